@@ -627,7 +627,7 @@ public class ChapterListActivity extends BaseActivity {
                         // Playback is stopped and the service destroyed only when the player's
                         // file path equals this trackId and isRepeating is true. Exceptions are
                         // swallowed so the deletion still continues.
-                        if (getPlayerService(ChapterListActivity.this).getFilePath().equals(trackId) && getPlayerService(ChapterListActivity.this).isRepeating()) {
+                        if (getPlayerService(ChapterListActivity.this).getFilePath().equals(trackId) && getPlayerService(ChapterListActivity.this).isPlayerPlaying()) {
                             getPlayerService(ChapterListActivity.this).stop();
                             getPlayerService(ChapterListActivity.this).destroy();
                         }
@@ -835,8 +835,8 @@ public class ChapterListActivity extends BaseActivity {
                     chapterItems.clear();
                     startDownload(purchaseList.getTrackId(), purchaseList.getTitle(), purchaseList.getPrice(), purchaseList.getCurrency(), purchaseList.getDescription(), purchaseList.getQuantity(), purchaseList.getStatus(), purchaseList.getCount());
                     try {
-                        if (getPlayerService(ChapterListActivity.this) != null && getPlayerService(ChapterListActivity.this).isRepeating()) {
-                            if (getPlayerService(ChapterListActivity.this).isRepeating()) {
+                        if (getPlayerService(ChapterListActivity.this) != null && getPlayerService(ChapterListActivity.this).isPlayerPlaying()) {
+                            if (getPlayerService(ChapterListActivity.this).isPlayerPlaying()) {
                                 getPlayerService(ChapterListActivity.this).stop();
                             }
                         }

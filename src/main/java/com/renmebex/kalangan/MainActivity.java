@@ -359,10 +359,10 @@ public class MainActivity extends BaseActivity
             public void onClick(View v) {
                 try {
                     if(playerService.isPlaying()){
-                        // The track is expected to hold at least five entries: album id as decimal
-                        // text at index 0, then title at 2, author at 3 and narrator at 4. Index 1
-                        // is not read here.
-                        String []track = playerService.getCurrentTrack();
+                        // The playlist entry holds the chapter index as decimal text at index 0,
+                        // then the book name at 2 and the bookmark and highlight positions at 3
+                        // and 4. Index 1 (the chapter title) is not read here.
+                        String []track = playerService.getPlaylist();
                         if(track != null) {
                             Intent intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
                             intent.putExtra(AppConstants.IntentExtras.albumIdExtra, Integer.parseInt(track[0]));

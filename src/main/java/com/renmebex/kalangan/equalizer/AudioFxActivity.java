@@ -218,7 +218,7 @@ public class AudioFxActivity extends BaseActivity {
 
         presetSpinner = (Spinner) findViewById(R.id.spinner);
 
-        for (short i = 0; i < equalizerService.getPresetCount(); i++) {
+        for (short i = 0; i < equalizerService.getBufferedPosition(); i++) {
             presetNames.add(equalizerService.getTrackNameAt(i));
         }
 

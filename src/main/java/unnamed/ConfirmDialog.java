@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+/** The library's name for the popup dialog of CustomDialogBuilder. */
+public class ConfirmDialog extends CustomDialogBuilder {
+
+    public ConfirmDialog(Context context) {
+        super(context);
+    }
+
+    public Dialog show(String title, String message, String positive, String neutral, String negative,
+                       View.OnClickListener positiveListener, View.OnClickListener neutralListener,
+                       View.OnClickListener negativeListener, Dialog dialog) {
+        return showDialog(title, message, positive, neutral, negative, positiveListener, neutralListener,
+                negativeListener, dialog);
+    }
+}

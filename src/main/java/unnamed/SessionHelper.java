@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Session helper held by the library screen. */
+public class SessionHelper {
+}

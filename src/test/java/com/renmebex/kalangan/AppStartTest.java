@@ -1,0 +1,72 @@
+package com.renmebex.kalangan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start: the app runs from the manifest's launcher activity as the host starts it, the terms
+ * overlay is agreed through its own button and the home screen opens. Prints the screens reached
+ * and saves a screenshot of the home screen under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest extends KalanganTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launcherAgreesTermsAndReachesHomeScreen() throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        System.out.println("Screen reached: " + splash.getClass().getSimpleName());
+
+        View overlay = splash.findViewById(R.id.layoutAgreement);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return overlay.getVisibility() == View.VISIBLE;
+        });
+        System.out.println("Terms overlay shown; agreeing");
+        splash.findViewById(R.id.btn_agree).performClick();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        hostPlayerService();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        System.out.println("Screen reached: " + home.getClass().getSimpleName());
+        int[] buttons = {R.id.button_library, R.id.button_my_albums, R.id.button_bookmarks, R.id.button_highlights,
+                R.id.button_download, R.id.button_currently_playing, R.id.image_button_info, R.id.image_button_event};
+        for (int id : buttons) {
+            assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+        }
+        assertNotNull(MainActivity.playerService);
+
+        View screen = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot of the home screen saved to target/home-screen.png");
+    }
+}
