@@ -1,3 +1,4 @@
+// Stand-in for the app's web service: a small working server computing its answers from catalogue.json.
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
