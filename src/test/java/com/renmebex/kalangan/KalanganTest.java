@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.renmebex.kalangan.musicplayer.MusicPlayerService;
+import com.renmebex.kalangan.tab.OnlineLibraryActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public abstract class KalanganTest {
         AppConstants.splashEnabled = true;
         AppConstants.shuttingDown = false;
         MainActivity.playerService = null;
+        OnlineLibraryActivity.serviceUrl = AppConstants.SERVICE_URL;
         DownloadManagerActivity.downloadTask = null;
         DownloadManagerActivity.pendingTask = null;
         DownloadManagerActivity.currentDownload = null;
