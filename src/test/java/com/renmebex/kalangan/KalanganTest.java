@@ -49,6 +49,9 @@ public abstract class KalanganTest {
         DownloadManagerNewActivity.pendingDownloads = 0;
         DownloadManagerNewActivity.activeDownload = null;
         DownloadManagerNewActivity.downloadStatus = 0;
+        MusicPlayerService.playlistReady = false;
+        MusicPlayerService.playlist = null;
+        MusicPlayerService.chapterIndex = 0;
     }
 
     public static Application app() {
