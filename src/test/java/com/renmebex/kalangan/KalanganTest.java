@@ -8,6 +8,8 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.renmebex.kalangan.images.FullScreenViewActivity;
+import com.renmebex.kalangan.musicplayer.MusicPlayerActivity;
 import com.renmebex.kalangan.musicplayer.MusicPlayerService;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppConstants;
@@ -49,6 +52,12 @@ public abstract class KalanganTest {
         DownloadManagerNewActivity.pendingDownloads = 0;
         DownloadManagerNewActivity.activeDownload = null;
         DownloadManagerNewActivity.downloadStatus = 0;
+        MusicPlayerService.playlist = null;
+        MusicPlayerService.chapterIndex = 0;
+        MusicPlayerService.playlistReady = false;
+        MusicPlayerService.bookmarks = new ArrayList<>();
+        MusicPlayerActivity.playButton = null;
+        FullScreenViewActivity.playButton = null;
     }
 
     public static Application app() {
