@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.renmebex.kalangan.musicplayer.MusicPlayerService;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import unnamed.AdManager;
 import unnamed.AppConstants;
 import webservice.CatalogueServer;
 
@@ -49,6 +51,11 @@ public abstract class KalanganTest {
         DownloadManagerNewActivity.pendingDownloads = 0;
         DownloadManagerNewActivity.activeDownload = null;
         DownloadManagerNewActivity.downloadStatus = 0;
+        MusicPlayerService.playlist = null;
+        MusicPlayerService.playlistReady = false;
+        MusicPlayerService.chapterIndex = 0;
+        FirebaseAuth.setCurrentUser(null);
+        AdManager.getInstance().setLoggedIn(false);
     }
 
     public static Application app() {
