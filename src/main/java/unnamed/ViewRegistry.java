@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes the app folder's listing: for one file kind (name is the ending, such as ".sof") it
- * writes an index file named after the key, one line per file with its path inside the folder
+ * writes an index file named after the key (".<key>_index"), one line per file with its path inside the folder
  * and its size. The files themselves stay where they are, so the player still opens them by path.
  */
 public class ViewRegistry {
@@ -17,7 +17,7 @@ public class ViewRegistry {
         }
         StringBuilder index = new StringBuilder();
         list(folder, "", name, index);
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "." + key))) {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "." + key + "_index"))) {
             out.write(index.toString().getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception e) {

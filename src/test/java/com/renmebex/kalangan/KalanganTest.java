@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.renmebex.kalangan.images.FullScreenViewActivity;
 import com.renmebex.kalangan.musicplayer.MusicPlayerActivity;
 import com.renmebex.kalangan.musicplayer.MusicPlayerService;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AdManager;
 import unnamed.AppConstants;
 import webservice.CatalogueServer;
 
@@ -60,6 +62,8 @@ public abstract class KalanganTest {
         MusicPlayerService.bookmarks = new ArrayList<>();
         MusicPlayerActivity.playButton = null;
         FullScreenViewActivity.playButton = null;
+        FirebaseAuth.setCurrentUser(null);
+        AdManager.getInstance().setLoggedIn(false);
     }
 
     public static Application app() {
