@@ -625,7 +625,7 @@ public class ChapterListActivity extends BaseActivity {
                 if (getPlayerService(ChapterListActivity.this) != null) {
                     try {
                         // Playback is stopped and the service destroyed only when the player's
-                        // file path equals this trackId and isRepeating is true. Exceptions are
+                        // file path equals this trackId and the player is playing. Exceptions are
                         // swallowed so the deletion still continues.
                         if (getPlayerService(ChapterListActivity.this).getFilePath().equals(trackId) && getPlayerService(ChapterListActivity.this).isPlayerPlaying()) {
                             getPlayerService(ChapterListActivity.this).stop();
@@ -827,7 +827,7 @@ public class ChapterListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The replace runs in this order: clear stored chapters and the in-memory list,
-                // rewrite the track from purchase data, stop a repeating player, then launch the
+                // rewrite the track from purchase data, stop a playing player, then launch the
                 // download for result 333. It proceeds only when DownloadManagerActivity has no
                 // pending download and isAlbumDownloading(trackId) is true.
                 if (DownloadManagerActivity.pendingDownload == null && DownloadManagerNewActivity.isAlbumDownloading(trackId)) {
