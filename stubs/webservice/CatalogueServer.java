@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the app's web service: a small HTTP server on 127.0.0.1 that answers the
  * slider / library, album and purchase requests by computing them from a catalogue JSON file.
- * Any other path answers 404 with an empty body. Purchases are kept in memory only.
+ * Any other path answers 404 with an empty body.
  */
 public class CatalogueServer {
 
@@ -47,7 +46,6 @@ public class CatalogueServer {
     private final HttpServer server;
     private final JSONObject catalogue;
     private final List<JSONObject> albums = new ArrayList<>();
-    private final Set<String> purchases = Collections.synchronizedSet(new HashSet<String>());
     private final AtomicInteger orderCounter = new AtomicInteger(1000);
 
     private CatalogueServer(int port, String cataloguePath) throws IOException, JSONException {
@@ -218,6 +216,11 @@ public class CatalogueServer {
         return new JSONObject().put("albums", list);
     }
 
+    /**
+     * Free albums are granted. A paid album is granted only for a purchase the store verified;
+     * there is no store here, so a demo-mode request for it answers pending (the app then opens
+     * its purchase screen) and a paid-mode validation is refused.
+     */
     private JSONObject purchase(Map<String, String> params) throws JSONException {
         String bookName = params.get("book_name");
         String userId = params.get("user_id");
@@ -225,21 +228,15 @@ public class CatalogueServer {
         if (album == null) {
             return new JSONObject().put("status", "error").put("message", "Unknown album");
         }
-        String key = userId + "\n" + album.getString("albumName").toLowerCase();
-        String message;
-        if ("paid".equalsIgnoreCase(params.get("type"))) {
-            purchases.add(key);
-            message = "Purchase recorded";
-        } else if ("free".equalsIgnoreCase(album.optString("type"))) {
-            message = "Free album granted";
-        } else if (purchases.contains(key)) {
-            message = "Album already purchased";
-        } else {
+        if (!"free".equalsIgnoreCase(album.optString("type"))) {
+            if ("paid".equalsIgnoreCase(params.get("type"))) {
+                return new JSONObject().put("status", "error").put("message", "Purchase could not be verified");
+            }
             return new JSONObject().put("status", "pending").put("message", "Purchase required");
         }
         return new JSONObject()
                 .put("status", "success")
-                .put("message", message)
+                .put("message", "Free album granted")
                 .put("userId", userId == null ? "" : userId)
                 .put("bookName", bookName)
                 .put("purchaseStatus", "1")
