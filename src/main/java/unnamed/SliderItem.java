@@ -18,9 +18,7 @@ public abstract class SliderItem {
 
     /** How the image fills the item. */
     public enum ScaleMode {
-        Fit(ImageView.ScaleType.FIT_XY),
-        CenterCrop(ImageView.ScaleType.CENTER_CROP),
-        CenterInside(ImageView.ScaleType.CENTER_INSIDE);
+        Fit(ImageView.ScaleType.FIT_XY);
 
         final ImageView.ScaleType scaleType;
 

@@ -34,9 +34,4 @@ public class FirebaseMessaging {
         topics.remove(topic);
         return Task.forResult(null);
     }
-
-    /** The topics currently subscribed to. */
-    public Set<String> getSubscribedTopics() {
-        return topics;
-    }
 }

@@ -34,11 +34,6 @@ public class AdView extends View {
         this.listener = listener;
     }
 
-    /** The last request passed to loadAd, or null. */
-    public AdRequest getAdRequest() {
-        return request;
-    }
-
     /** For tests: reports a loaded ad to the listener. */
     public void simulateLoaded() {
         if (listener != null) {

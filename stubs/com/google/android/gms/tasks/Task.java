@@ -31,12 +31,6 @@ public class Task<T> {
     }
 
     /** A task already completed with the given failure. */
-    public static <T> Task<T> forException(Exception e) {
-        Task<T> task = new Task<>();
-        task.setException(e);
-        return task;
-    }
-
     public void setResult(T result) {
         finish(result, null);
     }
