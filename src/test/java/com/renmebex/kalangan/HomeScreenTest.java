@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -251,14 +252,24 @@ public class HomeScreenTest extends KalanganTest {
         assertTrue(events.getBooleanExtra(AppConstants.IntentExtras.openEventsExtra, false));
     }
 
+    /** A link from outside: a VIEW + BROWSABLE intent that the package manager resolves to a screen. */
+    static MainActivity link(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app().getPackageManager().resolveActivity(view, 0);
+        assertScreen(MainActivity.class, view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+        return home(view);
+    }
+
     @Test
     public void deepLinksOpenTheirScreens() {
-        Intent details = started(home(intent().setData(Uri.parse("https://link.example/album/Sea_Songs"))));
+        Intent details = started(link("https://www.listenapp.example/album/Clever_Fox"));
         assertScreen(AlbumDetailsActivity.class, details);
-        assertEquals("Sea Songs", details.getStringExtra(AppConstants.IntentExtras.albumNameExtra));
-        assertScreen(OnlineLibraryActivity.class, started(home(intent().setData(Uri.parse("https://link.example/library")))));
-        assertNull(started(home(intent().setData(Uri.parse("https://link.example/events/x")))));
-        assertNull(started(home(intent().setData(Uri.parse("https://link.example/")))));
+        AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, details).setup().get();
+        waitFor(() -> "Clever Fox".equals(((TextView) album.findViewById(R.id.window_title_toolbar)).getText().toString()));
+        assertEquals("The Clever Fox", ((TextView) album.findViewById(R.id.txt_book_Display_Name)).getText().toString());
+        assertScreen(OnlineLibraryActivity.class, started(link("https://www.listenapp.example/library")));
+        assertNull(started(link("https://www.listenapp.example/events/x")));
+        assertNull(started(link("https://www.listenapp.example/")));
     }
 
     @Test
