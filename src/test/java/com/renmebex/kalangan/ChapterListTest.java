@@ -150,6 +150,24 @@ public class ChapterListTest extends KalanganTest {
     }
 
     @Test
+    public void pickedChapterIsTheOnePlaying() throws Exception {
+        MusicPlayerService service = bind();
+        for (int n = 1; n <= 3; n++) {
+            chapter(n, true);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file(n).getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        ChapterListActivity screen = open("AlbumDetailsActivity");
+        for (int row : new int[]{1, 2}) {
+            click(screen, row);
+            Robolectric.buildActivity(MusicPlayerActivity.class, started(screen)).setup();
+            assertTrue(service.mediaPlayer.isPlaying());
+            assertEquals(DataSource.toDataSource(file(row + 1).getAbsolutePath()),
+                    shadowOf(service.mediaPlayer).getDataSource());
+        }
+    }
+
+    @Test
     public void playingChapterPlayerCallerAndFailedPlaylist() throws Exception {
         chapter(1, true);
         chapter(2, true);

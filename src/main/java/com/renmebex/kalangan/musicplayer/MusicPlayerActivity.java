@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import com.renmebex.kalangan.MainActivity;
 import com.renmebex.kalangan.R;
 
+import unnamed.AppConstants;
+
 /**
  * The player screen (a stand-in): a play / pause button that drives the player service. The
  * button is static so the service can update it.
@@ -40,6 +42,16 @@ public class MusicPlayerActivity extends Activity {
                 refresh();
             }
         });
+        // Opened from the chapter list for a chapter other than the one playing: start the chapter
+        // that the list selected.
+        if (MainActivity.playerService != null
+                && !getIntent().getBooleanExtra(AppConstants.IntentExtras.EXTRA_MATCHES_PLAYING, true)) {
+            try {
+                MainActivity.playerService.setVolume(MainActivity.playerService.getCurrentIndex());
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         refresh();
     }
 
