@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +29,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's web service: a small HTTP server on 127.0.0.1 that answers the
- * slider / library, album and purchase requests by computing them from a catalogue JSON file.
- * Any other path answers 404 with an empty body.
+ * slider / library, album and purchase requests by computing them from a catalogue JSON file,
+ * and serves the pictures it names from the images/ folder beside that file. Any other path, or a
+ * picture with no file, answers 404 with an empty body.
  */
 public class CatalogueServer {
 
@@ -45,11 +47,13 @@ public class CatalogueServer {
 
     private final HttpServer server;
     private final JSONObject catalogue;
+    private final Path images;
     private final List<JSONObject> albums = new ArrayList<>();
     private final AtomicInteger orderCounter = new AtomicInteger(1000);
 
     private CatalogueServer(int port, String cataloguePath) throws IOException, JSONException {
         catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(cataloguePath)), StandardCharsets.UTF_8));
+        images = Paths.get(cataloguePath).toAbsolutePath().resolveSibling("images").normalize();
         JSONArray list = catalogue.getJSONArray("albums");
         for (int i = 0; i < list.length(); i++) {
             albums.add(list.getJSONObject(i));
@@ -103,8 +107,13 @@ public class CatalogueServer {
             try (InputStream in = exchange.getRequestBody()) {
                 parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
             }
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/images/")) {
+                sendPicture(exchange, images.resolve(path.substring("/images/".length())).normalize());
+                return;
+            }
             JSONObject answer = null;
-            switch (exchange.getRequestURI().getPath()) {
+            switch (path) {
                 case "/slider":
                 case "/library":
                     answer = library(params.get("purchased"));
@@ -121,17 +130,28 @@ public class CatalogueServer {
             if (answer == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (JSONException | RuntimeException e) {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    private void sendPicture(HttpExchange exchange, Path file) throws IOException {
+        if (file.startsWith(images) && Files.isRegularFile(file)) {
+            send(exchange, "image/png", Files.readAllBytes(file));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+        }
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.renmebex.kalangan.tab.OnlineLibraryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +27,8 @@ import java.time.Duration;
 
 /**
  * The start: the app runs from the manifest's launcher activity as the host starts it, the terms
- * overlay is agreed through its own button and the home screen opens. Prints the screens reached
- * and saves a screenshot of the home screen under target/.
+ * overlay is agreed through its own button, the home screen opens and then the library. Prints the
+ * screens reached and saves screenshots of the home screen and the library under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,12 +65,26 @@ public class AppStartTest extends KalanganTest {
         }
         assertNotNull(MainActivity.playerService);
 
-        View screen = home.getWindow().getDecorView();
+        screenshot(home, "target/home-screen.png");
+
+        // A start from the splash screen goes on to the library, whose banners and pictures come
+        // from the web service.
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(OnlineLibraryActivity.class.getName(), next.getComponent().getClassName());
+        OnlineLibraryActivity library = Robolectric.buildActivity(OnlineLibraryActivity.class, next).setup().get();
+        System.out.println("Screen reached: " + library.getClass().getSimpleName());
+        waitFor(() -> library.slider.getCurrentItem() != null
+                && ((ImageView) library.slider.getCurrentItem().getView()).getDrawable() instanceof BitmapDrawable);
+        screenshot(library, "target/library-screen.png");
+    }
+
+    static void screenshot(Activity activity, String path) throws Exception {
+        View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot of the home screen saved to target/home-screen.png");
+        System.out.println("Screenshot saved to " + path);
     }
 }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renmebex.kalangan.tab.AlbumDetailsActivity;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -123,6 +126,21 @@ public class LibraryScreenTest extends KalanganTest {
         assertEquals("Stories", title(items(library, 0).getChildAt(0), R.id.textview_album_title));
         assertEquals("Rain Drum Beats", title(items(library, 1).getChildAt(0), R.id.textview_album_title));
         assertEquals("Number Garden", title(items(library, 3).getChildAt(0), R.id.textview_album_title));
+        // The banners (720 px wide), category icons (120 px) and covers (240 px) come from the web service.
+        List<ImageView> pictures = new ArrayList<>();
+        for (SliderItem banner : library.slider.getItems()) {
+            pictures.add((ImageView) banner.getView());
+        }
+        for (int i = 0; i < TITLES.length; i++) {
+            for (int j = 0; j < items(library, i).getChildCount(); j++) {
+                pictures.add(items(library, i).getChildAt(j).findViewById(R.id.imageview_album_picture));
+            }
+        }
+        waitFor(() -> pictures.stream().allMatch(p -> p.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) p.getDrawable()).getBitmap().getWidth() > 100));
+        assertEquals(720, ((BitmapDrawable) pictures.get(0).getDrawable()).getBitmap().getWidth());
+        assertEquals(120, ((BitmapDrawable) pictures.get(3).getDrawable()).getBitmap().getWidth());
+        assertEquals(240, ((BitmapDrawable) pictures.get(6).getDrawable()).getBitmap().getWidth());
         assertNotNull(store.loadAlbumInfo("River Songs", false));
         assertNotNull(store.loadAlbumInfo("Star Counting", false));
         assertNull(store.loadAlbumInfo("Forest Tales", false));
