@@ -6,10 +6,7 @@ package unnamed;
  */
 public class AppConstants {
 
-    /**
-     * Base of the app's web service. A setting: the system property "kalangan.baseUrl" points it
-     * elsewhere (tests and the start point it at the stand-in server on this machine).
-     */
+    /** Base of the app's web service; the system property "kalangan.baseUrl" sets another. */
     public static String BASE_URL = System.getProperty("kalangan.baseUrl", "https://api.listenapp.example/");
     public static String SERVICE_URL = BASE_URL + "library";
     public static String sliderUrl = BASE_URL + "slider";

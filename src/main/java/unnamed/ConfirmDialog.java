@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-/** The library's name for the popup dialog of CustomDialogBuilder. */
+/** A popup with a title, a message and up to three buttons, shown through CustomDialogBuilder. */
 public class ConfirmDialog extends CustomDialogBuilder {
 
     public ConfirmDialog(Context context) {

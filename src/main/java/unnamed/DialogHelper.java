@@ -143,7 +143,7 @@ public class DialogHelper {
         hideProgress();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(message);
-        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(dialog -> loading = false);
         progressDialog.show();
     }
 

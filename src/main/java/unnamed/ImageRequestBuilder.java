@@ -44,7 +44,6 @@ public class ImageRequestBuilder<T> {
     private final Context context;
     private final String url;
     private CacheStrategy cacheStrategy = CacheStrategy.NONE;
-    private Priority priority = Priority.NORMAL;
     private int placeholderId;
     private int errorId;
     private ImageLoadListener<T> listener;
@@ -59,8 +58,8 @@ public class ImageRequestBuilder<T> {
         return this;
     }
 
+    /** All requests share one queue, so the priority changes nothing. */
     public ImageRequestBuilder<T> priority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 

@@ -27,12 +27,10 @@ public class IntroOverlay {
 
     private final View target;
     private final OverlayCallback callback;
-    private OverlayState state;
 
     IntroOverlay(View target, OverlayState state, final int radius, boolean focusable, OverlayCallback callback) {
         this.target = target;
         this.callback = callback;
-        this.state = state;
         target.setFocusable(focusable);
         if (radius > 0) {
             target.setOutlineProvider(new ViewOutlineProvider() {
@@ -50,18 +48,12 @@ public class IntroOverlay {
         target.setVisibility(View.VISIBLE);
         target.bringToFront();
         target.setClickable(true);
-        state = OverlayState.SHOWN;
         report(View.VISIBLE);
     }
 
     public void hide() {
         target.setVisibility(View.GONE);
-        state = OverlayState.HIDDEN;
         report(View.GONE);
-    }
-
-    public OverlayState getState() {
-        return state;
     }
 
     private void report(int visibility) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-/** The library's names for the FileStore calls. */
+/** JSON files in the app's storage, kept through FileStore. */
 public class JsonStorage extends FileStore {
 
     public JsonStorage(Context context) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Priority of an image request. Kept with the request; all requests share one queue. */
+/** Priority of an image request. */
 public enum Priority {
-    IMMEDIATE, HIGH, NORMAL, LOW
+    IMMEDIATE
 }

@@ -7,19 +7,11 @@ import android.widget.Switch;
 
 /**
  * Switch under the support library's class name. Everything it does comes from the framework
- * Switch; only the constructors used by code and by layout inflation are declared.
+ * Switch; only the constructor that layout inflation uses is declared.
  */
 public class SwitchCompat extends Switch {
 
-    public SwitchCompat(Context context) {
-        super(context);
-    }
-
     public SwitchCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwitchCompat(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

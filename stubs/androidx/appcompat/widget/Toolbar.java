@@ -6,19 +6,11 @@ import android.util.AttributeSet;
 
 /**
  * Toolbar under the support library's class name. Everything it does comes from the framework
- * Toolbar; only the constructors used by code and by layout inflation are declared.
+ * Toolbar; only the constructor that layout inflation uses is declared.
  */
 public class Toolbar extends android.widget.Toolbar {
 
-    public Toolbar(Context context) {
-        super(context);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -19,7 +19,7 @@ import unnamed.SliderItem;
 /**
  * Shows one slider item's view at a time and moves on to the next every {@code duration} ms while
  * it is attached and holds more than one item. The app calls its members by their short names:
- * l() removes all items, c(item) adds one. Transformer and indicator are kept but not drawn.
+ * l() removes all items, c(item) adds one.
  */
 public class SliderLayout extends FrameLayout {
 
@@ -34,8 +34,6 @@ public class SliderLayout extends FrameLayout {
     private int current;
     private long duration = 4000;
     private boolean attached;
-    private g transformer;
-    private f indicator;
     private CustomSliderAnimation animation;
 
     private final Runnable advance = new Runnable() {
@@ -47,16 +45,8 @@ public class SliderLayout extends FrameLayout {
         }
     };
 
-    public SliderLayout(Context context) {
-        super(context);
-    }
-
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SliderLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Removes all slider items. */
@@ -77,12 +67,12 @@ public class SliderLayout extends FrameLayout {
         restartCycle();
     }
 
+    /** The page transformer is not drawn. */
     public void setPresetTransformer(g transformer) {
-        this.transformer = transformer;
     }
 
+    /** The indicator is not drawn. */
     public void setPresetIndicator(f indicator) {
-        this.indicator = indicator;
     }
 
     public void setCustomAnimation(CustomSliderAnimation animation) {

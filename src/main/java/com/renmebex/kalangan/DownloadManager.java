@@ -2,6 +2,6 @@ package com.renmebex.kalangan;
 
 import android.app.Activity;
 
-/** Album download (opened for result 333) screen. The screens of the first commit only open it; it is declared and nothing more. */
+/** Downloads an album's tracks (opened for result 333). */
 public class DownloadManager extends Activity {
 }

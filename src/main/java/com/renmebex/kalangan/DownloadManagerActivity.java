@@ -5,10 +5,7 @@ import android.os.AsyncTask;
 
 import unnamed.ActivityRouter;
 
-/**
- * Download progress screen. The other screens only open it; what they read of it is its state:
- * the running and pending download tasks and the album whose download runs.
- */
+/** Download progress: the running and pending download tasks and the album whose download runs. */
 public class DownloadManagerActivity extends Activity {
 
     public static AsyncTask<?, ?, ?> downloadTask;

@@ -4,10 +4,7 @@ import android.app.Activity;
 
 import unnamed.Track;
 
-/**
- * Chapter download screen. The other screens only open it; what they read and call of it is the
- * download state: the host screen, the queued count, the chapter being downloaded and its status.
- */
+/** Chapter downloads: the host screen, the queued count, the chapter being downloaded and its status. */
 public class DownloadManagerNewActivity extends Activity {
 
     /** The screen that hosts download prompts and starts downloads for result. */

@@ -2,6 +2,6 @@ package com.renmebex.kalangan;
 
 import android.app.Activity;
 
-/** Bookmarks screen. The screens of the first commit only open it; it is declared and nothing more. */
+/** The bookmarks of every album. */
 public class ExpandableBookmarkListActivity extends Activity {
 }

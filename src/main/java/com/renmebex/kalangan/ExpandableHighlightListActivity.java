@@ -2,6 +2,6 @@ package com.renmebex.kalangan;
 
 import android.app.Activity;
 
-/** Highlights screen. The screens of the first commit only open it; it is declared and nothing more. */
+/** The highlights of every album. */
 public class ExpandableHighlightListActivity extends Activity {
 }

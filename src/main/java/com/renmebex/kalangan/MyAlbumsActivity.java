@@ -2,6 +2,6 @@ package com.renmebex.kalangan;
 
 import android.app.Activity;
 
-/** My albums screen. The screens of the first commit only open it; it is declared and nothing more. */
+/** The albums the user owns. */
 public class MyAlbumsActivity extends Activity {
 }

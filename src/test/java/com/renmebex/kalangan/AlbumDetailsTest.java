@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConstants.IntentExtras;
 import unnamed.AppDataStore;
+import unnamed.DialogHelper;
 
 /** The album details screen: both entry paths, purchase validation, purchase record and hand-offs. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,12 @@ public class AlbumDetailsTest extends KalanganTest {
         assertStarted(download, DownloadManager.class, 333, "Forest Tales");
         assertEquals("1", download.intent.getStringExtra(IntentExtras.albumKeyExtra));
         assertTrue(store.isPurchased("Forest Tales", 1));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        wait.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wait.isShowing());
+        assertFalse(DialogHelper.loading);
 
         shadowOf(a).receiveResult(download.intent, Activity.RESULT_OK, null);
         Intent chapters = shadowOf(a).getNextStartedActivity();

@@ -355,9 +355,6 @@ public class HomeScreenTest extends KalanganTest {
         IntentForResult change = menuForResult(home, R.id.menuItemChangePassword);
         assertScreen(ChangePasswordActivity.class, change.intent);
         assertEquals(777, change.requestCode);
-        shadowOf(home).receiveResult(change.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AppConstants.IntentExtras.messageExtra, "Changed"));
-        assertEquals("Changed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

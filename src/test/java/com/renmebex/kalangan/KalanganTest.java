@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AdManager;
 import unnamed.AppConstants;
+import unnamed.DialogHelper;
 import webservice.CatalogueServer;
 
 /**
@@ -62,6 +63,8 @@ public abstract class KalanganTest {
         MusicPlayerService.bookmarks = new ArrayList<>();
         MusicPlayerActivity.playButton = null;
         FullScreenViewActivity.playButton = null;
+        DialogHelper.progressDialog = null;
+        DialogHelper.loading = false;
         FirebaseAuth.setCurrentUser(null);
         AdManager.getInstance().setLoggedIn(false);
     }

@@ -35,7 +35,6 @@ import unnamed.Album;
 import unnamed.ApiConfig;
 import unnamed.AppConstants;
 import unnamed.AppDataStore;
-import unnamed.IntroOverlay;
 import webservice.CatalogueServer;
 
 /** The splash screen's jobs: terms overlay, slider fetch, cache refresh, launch, loading and version texts. */
@@ -189,7 +188,6 @@ public class SplashScreenTest extends KalanganTest {
         assertEquals(View.GONE, overlay.getVisibility());
         afterDelay(splash);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals(IntroOverlay.OverlayState.SHOWN, splash.introOverlay.getState());
         return splash;
     }
 

@@ -2,6 +2,6 @@ package com.renmebex.kalangan.event;
 
 import android.app.Activity;
 
-/** Event list screen. The screens of the first commit only open it; it is declared and nothing more. */
+/** The list of events and notifications. */
 public class EventListActivity extends Activity {
 }

@@ -12,8 +12,8 @@ import com.renmebex.kalangan.R;
 import unnamed.AppConstants;
 
 /**
- * The player screen (a stand-in): a play / pause button that drives the player service. The
- * button is static so the service can update it.
+ * The player screen: a play / pause button that drives the player service, and the start of the
+ * chapter picked in the chapter list. The button is static so the service can update it.
  */
 public class MusicPlayerActivity extends Activity {
 

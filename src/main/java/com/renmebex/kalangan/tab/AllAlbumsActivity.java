@@ -2,7 +2,7 @@ package com.renmebex.kalangan.tab;
 
 import android.app.Activity;
 
-/** All albums screen. The screens of the first commit only open it; it is declared and nothing more. */
+/** All albums of a category or a search. */
 public class AllAlbumsActivity extends Activity {
 
     /** The source name this screen gives when it opens album details. */

@@ -10,6 +10,6 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 }

@@ -6,12 +6,6 @@ import com.google.android.gms.tasks.Task;
 /** Sign-in client of the stand-in. There is never an account, so signing out has nothing to do. */
 public class GoogleSignInClient {
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     /** Returns a task that is already complete. */
     public Task<Void> signOut() {
         return Task.forResult(null);
