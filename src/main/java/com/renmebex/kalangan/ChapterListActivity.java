@@ -303,6 +303,8 @@ public class ChapterListActivity extends BaseActivity {
                     neutralButton.setVisibility(View.GONE);
                     negativeButton.setText(getResources().getString(R.string.button_No));
                     dialog.setCancelable(true);
+                    // A selection whose dialog was cancelled or refused is not carried over.
+                    selectedItems.clear();
                     if (checkedItemPositions != null) {
                         for (int i = 0; i < checkedItemPositions.size(); i++) {
                             final int key = checkedItemPositions.keyAt(i);

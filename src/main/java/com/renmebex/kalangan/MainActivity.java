@@ -223,6 +223,9 @@ public class MainActivity extends BaseActivity
                         if(deepLink == null){
                             return;
                         }
+                        // A link is acted on once: later calls, from onResume among them, find
+                        // none in the intent.
+                        getIntent().setData(null);
                         // Path is /<route>[/<album_name>], underscores standing for spaces
                         String []pathSegments = deepLink.getPath().split("/");
                         if (pathSegments == null){
@@ -358,7 +361,8 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 try {
-                    if(playerService.isPlaying()){
+                    // Before the service binds, or after it disconnects, nothing is playing.
+                    if(playerService != null && playerService.isPlaying()){
                         // The playlist entry holds the chapter index as decimal text at index 0,
                         // then the book name at 2 and the bookmark and highlight positions at 3
                         // and 4. Index 1 (the chapter title) is not read here.
@@ -666,7 +670,12 @@ public class MainActivity extends BaseActivity
             if(alertDialog != null){
                 alertDialog.dismiss();
             }
+        } else if (sessionManager != null) {
+            // sessionManager is set in the onCreate block that binds. A recreated instance binds
+            // its own connection, so this one is released.
+            getApplicationContext().unbindService(serviceConnection);
         }
+        mediaPlayer.release();
     }
 
     @Override

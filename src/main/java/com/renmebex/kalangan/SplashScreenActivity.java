@@ -382,7 +382,11 @@ public class SplashScreenActivity extends Activity{
 
     @Override
     public void onBackPressed() {
-        // Drops the pending launch so MainActivity does not open after the user backed out.
+        // Drops the pending launch and the running fetch, whose result would post or start one,
+        // so MainActivity does not open after the user backed out.
+        if (sliderTask != null) {
+            sliderTask.cancel(true);
+        }
         uiHandler.removeCallbacks(delayedLaunch);
 
         finish();
@@ -473,23 +477,24 @@ public class SplashScreenActivity extends Activity{
 
        if (AppConstants.splashEnabled) {
             try {
-                // Only the day-of-month fields are compared. Current day 15 and last sync day 12
-                // give 3, which triggers a refresh once it reaches
-                // AppConstants.refreshIntervalDays.
-                int currentDay = dateFormatter.parseDate(
-                        dateFormatter.currentDate()).get(Calendar.DAY_OF_MONTH);
+                // Whole days between the two dates, across months and years: a sync on 30
+                // November and a start on 3 December give 3, which triggers a refresh once it
+                // reaches AppConstants.refreshIntervalDays. Rounding absorbs a daylight-saving
+                // hour. Without a stored sync date the cache counts as synced today.
+                Calendar currentDay = dateFormatter.parseDate(
+                        dateFormatter.currentDate());
 
                 SharedPreferences preferences =
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                int lastSyncDay = dateFormatter.parseDate(
-                        preferences.getString(AppConstants.IntentExtras.prefLastSyncDate, "00/00/0000"))
-                        .get(Calendar.DAY_OF_MONTH);
+                Calendar lastSyncDay = dateFormatter.parseDate(
+                        preferences.getString(AppConstants.IntentExtras.prefLastSyncDate, dateFormatter.currentDate()));
 
-                int daysSinceLastSync = currentDay - lastSyncDay;
+                int daysSinceLastSync = (int) Math.round((currentDay.getTimeInMillis()
+                        - lastSyncDay.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 
                 if (daysSinceLastSync >= AppConstants.refreshIntervalDays) {
-                    Log.d(SplashScreenActivity.class.getSimpleName(), "" + lastSyncDay);
+                    Log.d(SplashScreenActivity.class.getSimpleName(), "" + lastSyncDay.getTime());
                     // Deleting the cached file makes the slider task fetch again, since it
                     // downloads only when SliderJson.txt is absent.
                     if (fileStore.exists("SliderJson.txt")) {
@@ -521,8 +526,13 @@ public class SplashScreenActivity extends Activity{
 
         super.onDestroy();
 
-        // Drops a pending launch so it cannot run after the activity is gone.
+        // Drops a pending launch, the running fetch that could post one and the loading
+        // countdown, so none of them runs after the activity is gone.
+        if (sliderTask != null) {
+            sliderTask.cancel(true);
+        }
         uiHandler.removeCallbacks(delayedLaunch);
+        loadingTimer.cancel();
     }
 
     public static int getSplashDelay() {

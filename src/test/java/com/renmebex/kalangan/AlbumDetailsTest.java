@@ -186,6 +186,9 @@ public class AlbumDetailsTest extends KalanganTest {
                 new Intent().putExtra(IntentExtras.errorMessageKey, "No images"));
         assertEquals("No images", ShadowToast.getTextOfLatestToast());
         assertNull(store.getDownloadStatus("Alphabet Walk_DEMO"));
+        store.setDownloadStatus("Alphabet Walk_DEMO", "pending");
+        shadowOf(a).receiveResult(images.intent, Activity.RESULT_CANCELED, null);
+        assertNull(store.getDownloadStatus("Alphabet Walk_DEMO"));
     }
 
     @Test

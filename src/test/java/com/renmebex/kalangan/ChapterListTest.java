@@ -269,14 +269,14 @@ public class ChapterListTest extends KalanganTest {
         assertNull(started(screen));
     }
 
-    static void selectAndDelete(ChapterListActivity screen, int... rows) {
+    static void selectAndDelete(ChapterListActivity screen, int button, int... rows) {
         for (int row : rows) {
             screen.chapterList.setItemChecked(row, true);
         }
         ActionMode mode = ReflectionHelpers.getField(screen.chapterList, "mChoiceActionMode");
         assertEquals(rows.length + " Selected", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
-        clickDialog(R.id.btn_positive);
+        clickDialog(button);
     }
 
     @Test
@@ -284,17 +284,20 @@ public class ChapterListTest extends KalanganTest {
         chapter(1, true);
         chapter(2, true);
         chapter(3, false);
+        chapter(4, true);
         ChapterListActivity screen = open("AlbumDetailsActivity");
-        selectAndDelete(screen, 0, 1);
+        selectAndDelete(screen, R.id.btn_negative, 3);
+        selectAndDelete(screen, R.id.btn_positive, 0, 1);
         assertFalse(file(1).exists());
         assertFalse(file(2).exists());
-        assertEquals(1, store().getChapters(BOOK).length);
-        assertEquals(1, screen.chapterList.getAdapter().getCount());
+        assertTrue(file(4).exists());
+        assertEquals(2, store().getChapters(BOOK).length);
+        assertEquals(2, screen.chapterList.getAdapter().getCount());
         assertEquals(text(R.string.toast_data_clean_suceess), ShadowToast.getTextOfLatestToast());
 
-        selectAndDelete(screen, 0);
+        selectAndDelete(screen, R.id.btn_positive, 0);
         assertEquals(text(R.string.toast_seletec_chapter_not_downloaded), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, store().getChapters(BOOK).length);
+        assertEquals(2, store().getChapters(BOOK).length);
     }
 
     @Test

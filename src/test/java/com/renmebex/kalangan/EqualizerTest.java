@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -30,7 +31,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+
+import unnamed.MusicPlayerService2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerTest.DeviceEqualizer.class)
@@ -122,6 +126,20 @@ public class EqualizerTest extends KalanganTest {
         assertTrue(again.equalizerSwitch.isChecked());
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertEquals("[2000, 2400, 2700]", Arrays.toString(progress(again)));
+    }
+
+    @Test
+    public void barsStartAtTheBandLevelAndAFailingServiceLeavesAUsableScreen() {
+        assertEquals("[1500, 1500, 1500]", Arrays.toString(progress(
+                Robolectric.buildActivity(AudioFxActivity.class).create().get())));
+
+        MainActivity.playerService = (MusicPlayerService2) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MusicPlayerService2.class}, (proxy, method, args) -> {
+                    throw new RemoteException();
+                });
+        ActivityController<AudioFxActivity> failing = open();
+        failing.get().findViewById(R.id.button_save_preset).performClick();
+        failing.pause().stop().destroy();
     }
 
     @Test

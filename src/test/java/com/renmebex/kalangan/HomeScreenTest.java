@@ -52,6 +52,7 @@ import unnamed.AdManager;
 import unnamed.AppConstants;
 import unnamed.AppDataStore;
 import unnamed.DialogHelper;
+import unnamed.MusicPlayerService2;
 import unnamed.ProviderInfo;
 
 /** The home screen: shortcut buttons, player binding, launch routing, menu, user and exit dialogs, app folder. */
@@ -207,8 +208,12 @@ public class HomeScreenTest extends KalanganTest {
     @Test
     public void currentlyPlayingOpensPlayerWithTrackElseToasts() throws Exception {
         MainActivity home = home(intent());
+        MusicPlayerService2 bound = MainActivity.playerService;
+        MainActivity.playerService = null;
         assertNull(click(home, R.id.button_currently_playing));
         assertToast(R.string.toast_no_track_playing);
+        MainActivity.playerService = bound;
+        assertNull(click(home, R.id.button_currently_playing));
 
         storeTrack();
         playTrack();
@@ -222,10 +227,14 @@ public class HomeScreenTest extends KalanganTest {
     @Test
     public void playerServiceIsStartedBoundAndClearedOnDisconnect() {
         MusicPlayerService service = hostPlayerService();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent()).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent()).setup();
+        MainActivity home = controller.get();
         assertScreen(MusicPlayerService.class, shadowOf(app()).getNextStartedService());
         assertTrue(shadowOf(app()).getBoundServiceConnections().contains(home.serviceConnection));
         assertEquals(service.binder, MainActivity.playerService);
+        controller.recreate();
+        assertFalse(shadowOf(app()).getBoundServiceConnections().contains(home.serviceConnection));
+        assertTrue(shadowOf(app()).getBoundServiceConnections().contains(controller.get().serviceConnection));
         home.serviceConnection.onServiceDisconnected(null);
         assertNull(MainActivity.playerService);
     }
@@ -262,8 +271,11 @@ public class HomeScreenTest extends KalanganTest {
 
     @Test
     public void deepLinksOpenTheirScreens() {
-        Intent details = started(link("https://www.listenapp.example/album/Clever_Fox"));
+        MainActivity home = link("https://www.listenapp.example/album/Clever_Fox");
+        Intent details = shadowOf(home).getNextStartedActivity();
         assertScreen(AlbumDetailsActivity.class, details);
+        home.onResume();
+        assertNull(started(home));
         AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, details).setup().get();
         waitFor(() -> "Clever Fox".equals(((TextView) album.findViewById(R.id.window_title_toolbar)).getText().toString()));
         assertEquals("The Clever Fox", ((TextView) album.findViewById(R.id.txt_book_Display_Name)).getText().toString());

@@ -27,9 +27,11 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import unnamed.Album;
 import unnamed.ApiConfig;
@@ -119,8 +121,11 @@ public class SplashScreenTest extends KalanganTest {
         albums.add(new Album(1, "Stored", "", "", "", "", "", "", "", "", "", "", "", 0,
                 "", "", "", "", "", "", "", "", "", "", "", "", ""));
         store.saveAlbums(albums);
-        prefs().edit().putString(SYNC, "01/01/2000").commit();
-        int daysSinceSync = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        Calendar lastMonthsEnd = Calendar.getInstance();
+        lastMonthsEnd.set(Calendar.DAY_OF_MONTH, 0);
+        prefs().edit().putString(SYNC, new SimpleDateFormat(ApiConfig.DATE_FORMAT, Locale.US)
+                .format(lastMonthsEnd.getTime())).commit();
+        int daysSinceSync = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int interval = AppConstants.refreshIntervalDays;
         try {
             AppConstants.refreshIntervalDays = daysSinceSync + 1;
@@ -152,6 +157,11 @@ public class SplashScreenTest extends KalanganTest {
         backed.onBackPressed();
         afterDelay(backed);
         assertTrue(backed.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        file(SLIDER).delete();
+        SplashScreenActivity fetching = splash(new Intent());
+        fetching.onBackPressed();
+        afterDelay(fetching);
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         Intent launch = new Intent().putExtra("action", "highlights").putExtra("albumName", "Night Tales")

@@ -115,7 +115,7 @@ public class AudioFxActivity extends BaseActivity {
             // give 0..3000. onProgressChanged adds the minimum back, so progress 1500 sets level
             // 0.
             bar.setMax((int) (maxEQLevel - minEQLevel));
-            bar.setProgress((int) equalizerService.getOffset(i));
+            bar.setProgress((int) (equalizerService.getOffset(i) - minEQLevel));
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -169,6 +169,10 @@ public class AudioFxActivity extends BaseActivity {
         savePresetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without bands and presets from the service there is nothing to save.
+                if (presetSpinner == null) {
+                    return;
+                }
                 // bandIndex is a field shared by the recursive walk, so it must be reset before
                 // each save.
                 bandIndex = 0;
@@ -186,6 +190,10 @@ public class AudioFxActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Without bands and presets from the service there is no selection to keep.
+        if (presetSpinner == null) {
+            return;
+        }
 
         //caches the previous selection even after the instance of this activity is cleared
         prefs.putInt(getApplicationContext(), "prefEqualizzerSetting", presetSpinner.getSelectedItemPosition());

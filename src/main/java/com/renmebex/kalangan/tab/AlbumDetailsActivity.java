@@ -959,8 +959,11 @@ public class AlbumDetailsActivity extends BaseActivity {
 					((Activity) context).startActivityForResult(downloadIntent, 333);
 
 				}else if(resultCode == 0){
-					String message =  data.getStringExtra(IntentExtras.errorMessageKey);
-					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+					// Backing out of the downloader returns no data and so no message.
+					if (data != null) {
+						String message =  data.getStringExtra(IntentExtras.errorMessageKey);
+						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+					}
 					dataStore.clearDownload(albumName);
 
 				}
