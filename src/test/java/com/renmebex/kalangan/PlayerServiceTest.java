@@ -105,16 +105,33 @@ public class PlayerServiceTest extends KalanganTest {
         player.setVolume(3);
         assertPlays(one);
         assertFalse(player.play("Other book", "1", 0, 0, 0, 0));
+        assertTrue(player.play(AppConstants.Assets.SO_ASSETS + BOOK, "1", 0, 0, 0, 0));
+        assertEquals(BOOK, player.getFilePath());
+    }
+
+    @Test
+    public void repeatWithEveryFileMissingEndsAfterOneRound() throws Exception {
+        chapter("1", 0);
+        chapter("2", 0);
+        player.play(BOOK, "1", 0, 0, 0, 0);
+        player.rewind();
+        player.setVolume(0);
+        player.previous();
+        assertFalse(player.isPlaying());
+        assertEquals(app().getString(R.string.toast_track_file_missing), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void bookmarkPlayStartsOneTrackPlaylistAtPosition() throws Exception {
         chapter("1", 60000);
         String two = chapter("2", 60000);
+        player.play(BOOK, "2", 0, 0, 0, 0);
         assertTrue(player.play(BOOK, "2", 20000, 0, 7, 9));
-        player.setVolume(0);
+        player.setVolume(player.getCurrentIndex());
         assertPlays(two);
         assertEquals(20000, position());
+        player.setCurrentIndex(5000);
+        assertEquals(5000, position());
         assertEquals(20000, player.getPosition());
         assertEquals(7, player.getBitrate());
         player.next();
@@ -143,6 +160,9 @@ public class PlayerServiceTest extends KalanganTest {
         assertTrue(player.isPlayerPlaying());
         player.next();
         assertPlays(two);
+        assertTrue(player.enqueue(BOOK, "2", 5000));
+        assertPlays(two);
+        assertEquals(5000, position());
         player.next();
         assertEquals("Last Track", ShadowToast.getTextOfLatestToast());
         player.previous();
@@ -155,6 +175,8 @@ public class PlayerServiceTest extends KalanganTest {
         player.destroy();
         assertEquals(-1, player.getCurrentIndex());
         assertNull(player.getPlaylist());
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public AppDataStore database = new AppDataStore(this);
 	public long bookmarkPosition=0;
 	public long highlightPosition=0;
+	/** True from the bookmark seek of a chapter start until a seek lands at the bookmark. */
+	public boolean seekingBookmark = false;
 	public StateHolder storageChecker = new StateHolder();
 	public static boolean playlistReady;
 	public int bookId;
@@ -77,6 +79,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public TimeConverter timeConverter = new TimeConverter();
 	public DialogHelper preferences = new DialogHelper();
 	public boolean isGoingBack = false;
+	/** Set while playChapter skips past the end of the list, so a list without any track file wraps only once. */
+	public boolean wrapped = false;
 	
 	public final   MusicPlayerService2.Stub binder = new MusicPlayerService2.Stub() {
 	
@@ -225,6 +229,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 						if(t != null){
 							playlist = new QueueItem[1];
 							playlist[0] = new QueueItem(t);
+							chapterIndex = 0;
 							Log.d("Music Player Service","Got playlist:"+playlist[0].track.getTitle() +"...."+playlist[playlist.length-1].track.getTitle());
 							playlistReady=true;
 							bookId = part;							
@@ -233,7 +238,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 							playlistReady=false;
 						}
 					}else{
-						bookName.replace(AppConstants.Assets.SO_ASSETS,"");
+						bookName = bookName.replace(AppConstants.Assets.SO_ASSETS,"");
 						chapters = database.getTracks(bookName);
 						// Outside bookmark mode the stored positions are cleared
 						pos = 0;
@@ -356,8 +361,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		@Override
 		public void flush() {
 			
-			// A new Equalizer with priority 0 is attached to the current audio session and
-			// replaces the field.
+			// The previous Equalizer is released, and a new one with priority 0 is attached to the
+			// current audio session and replaces the field.
+			equalizer.release();
 			equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
 
 			boolean enableEqualizer =  preferences.getBoolean(getApplicationContext(),"prefEnableEqualizer");
@@ -511,7 +517,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 						}
 						return false;
 					}else{
-						playChapter(0);
+						playChapter(chapterIndex);
 						if (!mediaPlayer.isPlaying()) {
 							mediaPlayer.start();
 						}
@@ -607,7 +613,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		@Override
 		public void stop() {
 			notifier.cancel();
-			if (mediaPlayer.isPlaying()) {
+			if (mediaReady) {
 				mediaPlayer.stop();
 				mediaReady = false;
 				Log.d("Music Player Service", "Music Player Stopped");
@@ -738,7 +744,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     	float currentVolume=0;
 		try {
 			AudioManager mgr = (AudioManager)getSystemService(this.AUDIO_SERVICE);
-		    currentVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		    currentVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		    Log.d("Music Player Service","Current volume---"+currentVolume);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -749,7 +755,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
      * Plays the chapter at the given index. External storage must be ready and playlistReady must
      * be true. If the file is missing or is a directory, the next chapter is tried, or the
      * previous one when isGoingBack is set. The calls recurse, and the end of the list wraps only
-     * when repeatMode is 1.
+     * when repeatMode is 1, and once at most.
      */
     public void playChapter(int no){
     	
@@ -789,8 +795,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 						Log.d("Music Player Service","Found valid file : "+file.getAbsolutePath());
 
 								// setDataSource is only accepted in the Idle state, and reset()
-								// returns the player there from any earlier state.
+								// returns the player there from any earlier state; it is not
+								// ready again until the chapter has started.
 								mediaPlayer.reset();
+								mediaReady = false;
 						
 								mediaPlayer.setDataSource(file.getAbsolutePath());
 			
@@ -817,6 +825,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 									notifier.update(currentChapter.getTitle()+" - Bookmark", bookName);
 									}
 
+									seekingBookmark = true;
 									mediaPlayer.seekTo((int)bookmarkPosition);
 									Log.d("Music Player Service","Bokmark mode --> Starting Chapter from position : "+bookmarkPosition);				
 					
@@ -852,8 +861,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 							playChapter(chapterIndex);
 						}else{
 							
-							if(repeatMode==1){
+							if(repeatMode==1 && !wrapped){
+								wrapped = true;
 								playChapter(0);							
+								wrapped = false;
 							}else{
 							Toast.makeText(getApplicationContext(),R.string.toast_track_file_missing, Toast.LENGTH_LONG).show();
 							}
@@ -865,8 +876,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 								Log.d("Success","Playing previous Chapter... Index no : "+chapterIndex);
 						  }
 							else{
-								if(repeatMode==1){
+								if(repeatMode==1 && !wrapped){
+									wrapped = true;
 									playChapter(playlist.length-1);
+									wrapped = false;
 								}else{
 									Toast.makeText(getApplicationContext(), R.string.toast_track_file_missing, Toast.LENGTH_LONG).show();
 								}
@@ -888,8 +901,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 							playChapter(chapterIndex);
 						}else{
 							
-							if(repeatMode==1){
+							if(repeatMode==1 && !wrapped){
+								wrapped = true;
 								playChapter(0);
+								wrapped = false;
 							}else{
 							Toast.makeText(getApplicationContext(),"Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.", Toast.LENGTH_LONG).show();
 							}
@@ -901,9 +916,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 								Log.d("Success","Playing previous Chapter... Index no : "+chapterIndex);
 						  }
 							else{
-								if(repeatMode==1){
+								if(repeatMode==1 && !wrapped){
 									
+									wrapped = true;
 									playChapter(playlist.length-1);
+									wrapped = false;
 
 								}else{
 									Toast.makeText(getApplicationContext(), R.string.toast_track_file_missing, Toast.LENGTH_LONG).show();
@@ -1091,6 +1108,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		if (equalizer != null) {
 			equalizer.release();
 		}
+		mediaPlayer.release();
 		
 		
 	 super.onDestroy(); 
@@ -1127,7 +1145,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 					}
 					
 					if (!paused) {
-						paused=false;
+						paused=true;
 					}
 					
 				}else  if(!mediaPlayer.isPlaying()){
@@ -1141,7 +1159,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 					mediaPlayer.pause();
 					
 					if (!paused) {
-						paused=false;
+						paused=true;
 					}
 					
 				}
@@ -1220,15 +1238,16 @@ public boolean onUnbind(Intent intent){
 
 		Log.d("Music Player Service","Trying to Seek at-->"+bookmarkPosition+"  Current position-->"+mp.getCurrentPosition());
 		
-		// This runs after every completed seek, not only bookmark seeks. While bookmarkPosition is
-		// above zero, any seek that lands more than 200 ms before it is muted and sent back to it.
+		// This runs after every completed seek. While the bookmark seek of a chapter start is under
+		// way, a landing more than 200 ms before bookmarkPosition is muted and sent back to it.
 		// For example, with a bookmark at 60000 and a landing at 59500, the gap is 500, so it
-		// seeks again. Any other landing restores the volume.
-		if(bookmarkPosition -200 >mp.getCurrentPosition()){
+		// seeks again. Any other landing restores the volume, and later seeks go where they are sent.
+		if(seekingBookmark && bookmarkPosition -200 >mp.getCurrentPosition()){
 			mp.setVolume(0,0);
 			mp.seekTo((int)bookmarkPosition);	
 			Log.d("Music Player Service","Seeked. current pos : "+mp.getCurrentPosition() );
 		}else{
+			seekingBookmark = false;
 			mp.setVolume(getCurrentVolume(),getCurrentVolume());
 		}
     }
