@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -158,11 +160,6 @@ public class SplashScreenTest extends KalanganTest {
         afterDelay(backed);
         assertTrue(backed.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
-        file(SLIDER).delete();
-        SplashScreenActivity fetching = splash(new Intent());
-        fetching.onBackPressed();
-        afterDelay(fetching);
-        assertNull(shadowOf(app()).getNextStartedActivity());
 
         Intent launch = new Intent().putExtra("action", "highlights").putExtra("albumName", "Night Tales")
                 .putExtra(AppConstants.IntentExtras.extraFlag, true);
@@ -174,6 +171,15 @@ public class SplashScreenTest extends KalanganTest {
         assertTrue(main.getBooleanExtra(AppConstants.IntentExtras.openEventsExtra, false));
         assertEquals("SplashScreenActivity", main.getStringExtra(AppConstants.IntentExtras.launchSourceExtra));
         assertTrue(splash.isFinishing());
+
+        AppConstants.splashEnabled = true;
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
+        SplashScreenActivity fetching = splash(new Intent());
+        fetching.onBackPressed();
+        fetches.runAll();
+        afterDelay(fetching);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
