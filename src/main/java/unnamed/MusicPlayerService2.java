@@ -13,93 +13,93 @@ public interface MusicPlayerService2 extends IInterface {
 
     String getArtist() throws RemoteException;
 
-    void setShuffle(boolean shuffle) throws RemoteException;
+    void setKeepPlaying(boolean keep) throws RemoteException;
 
-    void setVolume(int volume) throws RemoteException;
+    void playChapterAt(int index) throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
     int getRepeatState() throws RemoteException;
 
-    void clearQueue() throws RemoteException;
+    void applyVolume() throws RemoteException;
 
-    int getVolume() throws RemoteException;
+    int getCurrentPosition() throws RemoteException;
 
-    boolean isLoading() throws RemoteException;
+    boolean isPlaylistReady() throws RemoteException;
 
-    boolean isPaused() throws RemoteException;
+    boolean resume() throws RemoteException;
 
     boolean isPlayerPlaying() throws RemoteException;
 
     int getCurrentIndex() throws RemoteException;
 
-    String[] getPlaylist() throws RemoteException;
+    String[] getTrackInfo() throws RemoteException;
 
-    boolean play(String s, String selection, long pos, long end, int part, int quality) throws RemoteException;
+    boolean play(String book, String selection, long pos, long end, int id, int part) throws RemoteException;
 
     String getTitle() throws RemoteException;
 
-    String getLyrics() throws RemoteException;
+    String getChapterTitle() throws RemoteException;
 
-    long getPosition() throws RemoteException;
+    long getBookmarkPosition() throws RemoteException;
 
     void previous() throws RemoteException;
 
-    String getAlbum() throws RemoteException;
+    String getChapterFilePath() throws RemoteException;
 
-    void seekTo(long valueAt) throws RemoteException;
+    void usePreset(long preset) throws RemoteException;
 
-    void flush() throws RemoteException;
+    void resetEqualizer() throws RemoteException;
 
-    boolean moveTrack(int currentPosition, int no) throws RemoteException;
+    boolean addBookmark(int currentPosition, int no) throws RemoteException;
 
-    boolean setLoop(long start, long end, int no) throws RemoteException;
+    boolean addHighlight(long start, long end, int no) throws RemoteException;
 
-    void rewind() throws RemoteException;
+    void cycleRepeatMode() throws RemoteException;
 
-    boolean isMuted() throws RemoteException;
+    boolean isKeepPlaying() throws RemoteException;
 
-    void setCurrentIndex(int i) throws RemoteException;
+    void seekTo(int position) throws RemoteException;
 
-    void setRange(long start, long end) throws RemoteException;
+    void setBandLevel(long band, long level) throws RemoteException;
 
-    long getOffset(long index) throws RemoteException;
+    long getBandLevel(long index) throws RemoteException;
 
-    void release() throws RemoteException;
+    void applyCustomPreset() throws RemoteException;
 
-    int getSampleRate() throws RemoteException;
+    int getBookPart() throws RemoteException;
 
-    int getBitrate() throws RemoteException;
+    int getBookId() throws RemoteException;
 
-    void setEnabled(boolean state) throws RemoteException;
+    void setEqualizerEnabled(boolean state) throws RemoteException;
 
-    long getLength() throws RemoteException;
+    long getHighlightPosition() throws RemoteException;
 
-    boolean enqueue(String title, String chapter, int pos) throws RemoteException;
+    boolean playBookmark(String book, String chapter, int pos) throws RemoteException;
 
     int getDuration() throws RemoteException;
 
-    long getTrackId() throws RemoteException;
+    long getNumberOfBands() throws RemoteException;
 
-    long getStartTime() throws RemoteException;
+    long getMinBandLevel() throws RemoteException;
 
-    long getEndTime() throws RemoteException;
+    long getMaxBandLevel() throws RemoteException;
 
-    long getBufferedPosition() throws RemoteException;
+    long getPresetCount() throws RemoteException;
 
-    int getSize() throws RemoteException;
+    int getChapterId() throws RemoteException;
 
-    int indexOfTrack(long index) throws RemoteException;
+    int getCenterFreq(long index) throws RemoteException;
 
-    String getTrackNameAt(long index) throws RemoteException;
+    String getPresetName(long index) throws RemoteException;
 
     void stop() throws RemoteException;
 
-    void fastForward() throws RemoteException;
+    void toggleRepeatChapter() throws RemoteException;
 
-    void fadeOut() throws RemoteException;
+    void skipForward() throws RemoteException;
 
-    void resume() throws RemoteException;
+    void skipBack() throws RemoteException;
 
     void updateNotification() throws RemoteException;
 
@@ -111,11 +111,11 @@ public interface MusicPlayerService2 extends IInterface {
 
     void pause() throws RemoteException;
 
-    String getFilePath() throws RemoteException;
+    String getBookName() throws RemoteException;
 
-    String getGenre() throws RemoteException;
+    String getHighlightNote() throws RemoteException;
 
-    MediaInfo getCurrentTrack() throws RemoteException;
+    MediaInfo getCurrentHighlight() throws RemoteException;
 
     /** Local binder: the service extends it, and a bound client gets it back from asInterface. */
     public static abstract class Stub extends Binder implements MusicPlayerService2 {

@@ -208,11 +208,11 @@ public class ChapterListActivity extends BaseActivity {
                             if (chapterDownloaded) {
                                 Log.d("ChapterListActivity", "chapter status" + chapterDb.getChapterStatus(chapterItems.get(cindex).getChapterId()));
                                 try {
-                                    // When isMuted reports true, shuffle is turned off and rewind
-                                    // is called before the new play request is made.
-                                    if (getPlayerService(ChapterListActivity.this).isMuted()) {
-                                        getPlayerService(ChapterListActivity.this).setShuffle(false);
-                                        getPlayerService(ChapterListActivity.this).rewind();
+                                    // When isKeepPlaying reports true, keep-playing is turned off,
+                                    // and the repeat mode cycled, before the new play request is made.
+                                    if (getPlayerService(ChapterListActivity.this).isKeepPlaying()) {
+                                        getPlayerService(ChapterListActivity.this).setKeepPlaying(false);
+                                        getPlayerService(ChapterListActivity.this).cycleRepeatMode();
                                     }
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
@@ -221,10 +221,10 @@ public class ChapterListActivity extends BaseActivity {
                                 // not loading any other album
                                 if (requestedIndex == -1) {
                                     String[] currentPlaylist;
-                                    if (getPlayerService(ChapterListActivity.this).isLoading() && getPlayerService(ChapterListActivity.this).isPlaying()) {
-                                        currentPlaylist = getPlayerService(ChapterListActivity.this).getPlaylist();
+                                    if (getPlayerService(ChapterListActivity.this).isPlaylistReady() && getPlayerService(ChapterListActivity.this).isPlaying()) {
+                                        currentPlaylist = getPlayerService(ChapterListActivity.this).getTrackInfo();
                                         if (currentPlaylist != null) {
-                                            // The playlist array returned by the service is read
+                                            // The track info returned by the service is read
                                             // by position: index 1 is the track number, 2 the
                                             // track id, and (see the currently-playing menu) 0 the
                                             // list position, 3 the track title and 4 the album
@@ -328,7 +328,7 @@ public class ChapterListActivity extends BaseActivity {
                                                             // stopped and the service destroyed before its file
                                                             // is removed. Exceptions are caught per item so the
                                                             // remaining selected chapters are still processed.
-                                                            if (getPlayerService(ChapterListActivity.this).isLoading() && getPlayerService(ChapterListActivity.this).getLyrics().equals(selectedItems.get(index).getTrackNumber()) && (getPlayerService(ChapterListActivity.this).isLoading())) {
+                                                            if (getPlayerService(ChapterListActivity.this).isPlaylistReady() && getPlayerService(ChapterListActivity.this).getChapterTitle().equals(selectedItems.get(index).getTrackNumber()) && (getPlayerService(ChapterListActivity.this).isPlaylistReady())) {
                                                                 getPlayerService(ChapterListActivity.this).stop();
                                                                 getPlayerService(ChapterListActivity.this).destroy();
                                                             }
@@ -581,11 +581,11 @@ public class ChapterListActivity extends BaseActivity {
                 return true;
             case R.id.menu_currently_playing:
                 try {
-                    // When the service is loading, the current playlist array supplies the
+                    // When the playlist is ready, its track info supplies the
                     // position (parsed with Integer.parseInt, so it must be numeric), the track id
                     // and both titles for the player screen.
-                    if (MainActivity.playerService.isLoading()) {
-                        String[] currentPlaylist = MainActivity.playerService.getPlaylist();
+                    if (MainActivity.playerService.isPlaylistReady()) {
+                        String[] currentPlaylist = MainActivity.playerService.getTrackInfo();
                         if (currentPlaylist != null) {
                             Intent intentMsg = new Intent(getApplicationContext(), MusicPlayerActivity.class);
                             intentMsg.putExtra(AppConstants.IntentExtras.EXTRA_POSITION, Integer.parseInt(currentPlaylist[0]));
@@ -629,7 +629,7 @@ public class ChapterListActivity extends BaseActivity {
                         // Playback is stopped and the service destroyed only when the player's
                         // file path equals this trackId and the player is playing. Exceptions are
                         // swallowed so the deletion still continues.
-                        if (getPlayerService(ChapterListActivity.this).getFilePath().equals(trackId) && getPlayerService(ChapterListActivity.this).isPlayerPlaying()) {
+                        if (getPlayerService(ChapterListActivity.this).getBookName().equals(trackId) && getPlayerService(ChapterListActivity.this).isPlayerPlaying()) {
                             getPlayerService(ChapterListActivity.this).stop();
                             getPlayerService(ChapterListActivity.this).destroy();
                         }

@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity
                         // The playlist entry holds the chapter index as decimal text at index 0,
                         // then the book name at 2 and the bookmark and highlight positions at 3
                         // and 4. Index 1 (the chapter title) is not read here.
-                        String []track = playerService.getPlaylist();
+                        String []track = playerService.getTrackInfo();
                         if(track != null) {
                             Intent intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
                             intent.putExtra(AppConstants.IntentExtras.albumIdExtra, Integer.parseInt(track[0]));

@@ -140,8 +140,8 @@ public class ChapterListTest extends KalanganTest {
         bind();
         ChapterListActivity screen = open("AlbumDetailsActivity");
         click(screen, 1);
-        assertEquals("Chapter 2", MainActivity.playerService.getLyrics());
-        assertEquals(BOOK, MainActivity.playerService.getFilePath());
+        assertEquals("Chapter 2", MainActivity.playerService.getChapterTitle());
+        assertEquals(BOOK, MainActivity.playerService.getBookName());
         Intent player = started(screen);
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra(IntentExtras.EXTRA_POSITION, -1));
@@ -175,7 +175,7 @@ public class ChapterListTest extends KalanganTest {
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         MusicPlayerService service = bind();
         MainActivity.playerService.play(BOOK, "Chapter 2", 0, 0, 0, 0);
-        MainActivity.playerService.setVolume(1);
+        MainActivity.playerService.playChapterAt(1);
         ChapterListActivity screen = open("AlbumDetailsActivity");
         click(screen, 1);
         assertTrue(started(screen).getBooleanExtra(IntentExtras.EXTRA_MATCHES_PLAYING, false));

@@ -105,7 +105,7 @@ public class EqualizerTest extends KalanganTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[900, 2400, 2700]", Arrays.toString(progress(screen)));
         ((SeekBar) screen.findViewById(0)).setProgress(2000);
-        assertEquals(500, service.binder.getOffset(0));
+        assertEquals(500, service.binder.getBandLevel(0));
 
         screen.findViewById(R.id.button_save_preset).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,10 +118,10 @@ public class EqualizerTest extends KalanganTest {
         assertTrue(service.equalizer.getEnabled());
         controller.pause().stop().destroy();
 
-        service.binder.flush();
+        service.binder.resetEqualizer();
         assertTrue(service.equalizer.getEnabled());
-        assertEquals(500, service.binder.getOffset(0));
-        assertEquals(1200, service.binder.getOffset(2));
+        assertEquals(500, service.binder.getBandLevel(0));
+        assertEquals(1200, service.binder.getBandLevel(2));
         AudioFxActivity again = open().get();
         assertTrue(again.equalizerSwitch.isChecked());
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
@@ -143,15 +143,15 @@ public class EqualizerTest extends KalanganTest {
     }
 
     @Test
-    public void flushAppliesStoredPresetOnlyWhenEnabled() throws Exception {
-        service.binder.flush();
+    public void resetEqualizerAppliesStoredPresetOnlyWhenEnabled() throws Exception {
+        service.binder.resetEqualizer();
         assertFalse(service.equalizer.getEnabled());
-        assertEquals(0, service.binder.getOffset(0));
+        assertEquals(0, service.binder.getBandLevel(0));
 
         prefs.edit().putBoolean("prefEnableEqualizer", true).commit();
-        service.binder.flush();
+        service.binder.resetEqualizer();
         assertTrue(service.equalizer.getEnabled());
-        assertEquals(300, service.binder.getOffset(0));
+        assertEquals(300, service.binder.getBandLevel(0));
 
         ActivityController<AudioFxActivity> controller = open();
         ((Spinner) controller.get().findViewById(R.id.spinner)).setSelection(1);
@@ -159,12 +159,12 @@ public class EqualizerTest extends KalanganTest {
         controller.pause().stop().destroy();
         assertEquals(1, prefs.getInt("prefEqualizzerSetting", -1));
         assertFalse(prefs.getBoolean("prefCustomEqPreset", true));
-        service.binder.flush();
-        assertEquals(-600, service.binder.getOffset(0));
+        service.binder.resetEqualizer();
+        assertEquals(-600, service.binder.getBandLevel(0));
 
         prefs.edit().putBoolean("prefCustomEqPreset", true).putInt("prefCustomBandValue1", 1800).commit();
-        service.binder.flush();
-        assertEquals(-500, service.binder.getOffset(0));
-        assertEquals(300, service.binder.getOffset(1));
+        service.binder.resetEqualizer();
+        assertEquals(-500, service.binder.getBandLevel(0));
+        assertEquals(300, service.binder.getBandLevel(1));
     }
 }

@@ -115,7 +115,7 @@ public class HomeScreenTest extends KalanganTest {
 
     static void playTrack() throws Exception {
         MainActivity.playerService.play("Book", "Chapter 1", 0, 0, 0, 0);
-        MainActivity.playerService.setVolume(0);
+        MainActivity.playerService.playChapterAt(0);
         assertTrue(MainActivity.playerService.isPlaying());
     }
 

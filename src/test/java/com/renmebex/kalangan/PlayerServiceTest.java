@@ -73,7 +73,7 @@ public class PlayerServiceTest extends KalanganTest {
 
     int position() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        return player.getVolume();
+        return player.getCurrentPosition();
     }
 
     void deliverStartedService() {
@@ -91,9 +91,9 @@ public class PlayerServiceTest extends KalanganTest {
 
         assertTrue(player.play(BOOK, "2", 0, 0, 0, 0));
         assertEquals(1, player.getCurrentIndex());
-        player.setVolume(1);
+        player.playChapterAt(1);
         assertPlays(three);
-        assertEquals("3", player.getPlaylist()[1]);
+        assertEquals("3", player.getTrackInfo()[1]);
         player.previous();
         assertPlays(one);
         player.next();
@@ -101,12 +101,12 @@ public class PlayerServiceTest extends KalanganTest {
         player.next();
         assertFalse(player.isPlaying());
         assertEquals(3, player.getCurrentIndex());
-        player.rewind();
-        player.setVolume(3);
+        player.cycleRepeatMode();
+        player.playChapterAt(3);
         assertPlays(one);
         assertFalse(player.play("Other book", "1", 0, 0, 0, 0));
         assertTrue(player.play(AppConstants.Assets.SO_ASSETS + BOOK, "1", 0, 0, 0, 0));
-        assertEquals(BOOK, player.getFilePath());
+        assertEquals(BOOK, player.getBookName());
     }
 
     @Test
@@ -114,8 +114,8 @@ public class PlayerServiceTest extends KalanganTest {
         chapter("1", 0);
         chapter("2", 0);
         player.play(BOOK, "1", 0, 0, 0, 0);
-        player.rewind();
-        player.setVolume(0);
+        player.cycleRepeatMode();
+        player.playChapterAt(0);
         player.previous();
         assertFalse(player.isPlaying());
         assertEquals(app().getString(R.string.toast_track_file_missing), ShadowToast.getTextOfLatestToast());
@@ -127,13 +127,13 @@ public class PlayerServiceTest extends KalanganTest {
         String two = chapter("2", 60000);
         player.play(BOOK, "2", 0, 0, 0, 0);
         assertTrue(player.play(BOOK, "2", 20000, 0, 7, 9));
-        player.setVolume(player.getCurrentIndex());
+        player.playChapterAt(player.getCurrentIndex());
         assertPlays(two);
         assertEquals(20000, position());
-        player.setCurrentIndex(5000);
+        player.seekTo(5000);
         assertEquals(5000, position());
-        assertEquals(20000, player.getPosition());
-        assertEquals(7, player.getBitrate());
+        assertEquals(20000, player.getBookmarkPosition());
+        assertEquals(7, player.getBookId());
         player.next();
         assertEquals("Last Track", ShadowToast.getTextOfLatestToast());
     }
@@ -143,24 +143,24 @@ public class PlayerServiceTest extends KalanganTest {
         String one = chapter("1", 40000);
         String two = chapter("2", 40000);
         player.play(BOOK, "1", 0, 0, 0, 0);
-        player.setVolume(0);
+        player.playChapterAt(0);
         assertPlays(one);
         assertEquals(40000, player.getDuration());
-        player.fadeOut();
+        player.skipForward();
         assertEquals(30000, position());
-        player.fadeOut();
+        player.skipForward();
         assertEquals(30000, position());
-        player.resume();
+        player.skipBack();
         assertEquals(0, position());
-        player.resume();
+        player.skipBack();
         assertEquals(0, position());
         player.pause();
         assertFalse(player.isPlayerPlaying());
-        assertTrue(player.isPaused());
+        assertTrue(player.resume());
         assertTrue(player.isPlayerPlaying());
         player.next();
         assertPlays(two);
-        assertTrue(player.enqueue(BOOK, "2", 5000));
+        assertTrue(player.playBookmark(BOOK, "2", 5000));
         assertPlays(two);
         assertEquals(5000, position());
         player.next();
@@ -174,7 +174,7 @@ public class PlayerServiceTest extends KalanganTest {
         assertFalse(player.isPlaying());
         player.destroy();
         assertEquals(-1, player.getCurrentIndex());
-        assertNull(player.getPlaylist());
+        assertNull(player.getTrackInfo());
         service.onDestroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
     }
@@ -184,16 +184,16 @@ public class PlayerServiceTest extends KalanganTest {
         String one = chapter("1", 40000);
         String two = chapter("2", 40000);
         player.play(BOOK, "1", 0, 0, 0, 0);
-        player.setVolume(0);
+        player.playChapterAt(0);
         int[] cycle = new int[3];
         for (int i = 0; i < 3; i++) {
-            player.rewind();
+            player.cycleRepeatMode();
             cycle[i] = player.getRepeatState();
         }
         assertEquals("[1, 2, 0]", Arrays.toString(cycle));
-        player.fastForward();
+        player.toggleRepeatChapter();
         assertEquals(2, player.getRepeatState());
-        player.fastForward();
+        player.toggleRepeatChapter();
         assertEquals(0, player.getRepeatState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40001));
@@ -201,10 +201,10 @@ public class PlayerServiceTest extends KalanganTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40001));
         assertFalse(player.isPlayerPlaying());
         assertEquals(1, player.getCurrentIndex());
-        player.rewind();
+        player.cycleRepeatMode();
         service.onCompletion(service.mediaPlayer);
         assertPlays(one);
-        player.rewind();
+        player.cycleRepeatMode();
         service.onCompletion(service.mediaPlayer);
         assertPlays(one);
         assertEquals(0, player.getCurrentIndex());
@@ -214,29 +214,29 @@ public class PlayerServiceTest extends KalanganTest {
     public void bookmarksAndHighlightsAreStoredAndFoundByPosition() throws Exception {
         chapter("1", 90000);
         player.play(BOOK, "1", 0, 0, 0, 0);
-        assertFalse(player.moveTrack(5000, 0));
-        player.setVolume(0);
-        assertTrue(player.moveTrack(5000, 0));
-        assertFalse(player.moveTrack(5000, 0));
+        assertFalse(player.addBookmark(5000, 0));
+        player.playChapterAt(0);
+        assertTrue(player.addBookmark(5000, 0));
+        assertFalse(player.addBookmark(5000, 0));
         assertEquals(app().getString(R.string.txt_bookmark_exits), ShadowToast.getTextOfLatestToast());
-        assertTrue(player.moveTrack(6000, 0));
+        assertTrue(player.addBookmark(6000, 0));
         AppDataStore store = new AppDataStore(app());
         assertTrue(store.hasBookmark(1, 6000));
 
-        assertTrue(player.setLoop(10000, 20000, 0));
+        assertTrue(player.addHighlight(10000, 20000, 0));
         store.db().execSQL("UPDATE highlights SET note = 'a note'");
-        player.setVolume(0);
-        player.setCurrentIndex(15000);
+        player.playChapterAt(0);
+        player.seekTo(15000);
         position();
-        MediaInfo highlight = player.getCurrentTrack();
+        MediaInfo highlight = player.getCurrentHighlight();
         assertEquals("0:00:10", highlight.getStartPosition());
         assertEquals("0:00:20", highlight.getEndPosition());
-        assertEquals("a note", player.getGenre());
-        player.setCurrentIndex(25000);
+        assertEquals("a note", player.getHighlightNote());
+        player.seekTo(25000);
         position();
-        assertEquals("", player.getCurrentTrack().getStartPosition());
-        assertEquals("1", player.getCurrentTrack().getChapterTitle());
-        assertNull(player.getGenre());
+        assertEquals("", player.getCurrentHighlight().getStartPosition());
+        assertEquals("1", player.getCurrentHighlight().getChapterTitle());
+        assertNull(player.getHighlightNote());
     }
 
     @Test
@@ -244,7 +244,7 @@ public class PlayerServiceTest extends KalanganTest {
         String one = chapter("1", 40000);
         String two = chapter("2", 40000);
         player.play(BOOK, "1", 0, 0, 0, 0);
-        player.setVolume(0);
+        player.playChapterAt(0);
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(service.notifier.notificationId);
         assertEquals("1", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -266,11 +266,11 @@ public class PlayerServiceTest extends KalanganTest {
     public void pauseRequestsHeadsetUnplugAndCallsPausePlayback() throws Exception {
         chapter("1", 40000);
         player.play(BOOK, "1", 0, 0, 0, 0);
-        player.setVolume(0);
+        player.playChapterAt(0);
         service.onStartCommand(new Intent().putExtra(AppConstants.IntentExtras.extraAction, AppConstants.MediaActions.actionToggle), 0, 1);
         assertFalse(player.isPlayerPlaying());
 
-        player.isPaused();
+        player.resume();
         app().sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedService());
@@ -279,7 +279,7 @@ public class PlayerServiceTest extends KalanganTest {
         deliverStartedService();
         assertFalse(player.isPlayerPlaying());
 
-        player.isPaused();
+        player.resume();
         app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,15 +53,15 @@ public class AudioFxActivity extends BaseActivity {
     public SwitchCompat equalizerSwitch;
 
     /**
-     * The value from getTrackId() bounds the band loop, and getStartTime()/getEndTime() are the
+     * getNumberOfBands() bounds the band loop, and getMinBandLevel()/getMaxBandLevel() are the
      * lowest and highest level. Each band gets a frequency label and a row of min label, SeekBar
      * and max label.
      */
     public final void populateBands() throws RemoteException {
         equalizerContainer = (LinearLayout) findViewById(R.id.linearLayoutEqual);
-        final long numBands = equalizerService.getTrackId();
-        final long minEQLevel = equalizerService.getStartTime();
-        final long maxEQLevel = equalizerService.getEndTime();
+        final long numBands = equalizerService.getNumberOfBands();
+        final long minEQLevel = equalizerService.getMinBandLevel();
+        final long maxEQLevel = equalizerService.getMaxBandLevel();
 
         for (short i = 0; i < numBands; i++) {
             final short b = i;
@@ -71,7 +71,7 @@ public class AudioFxActivity extends BaseActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             freqTextView.setGravity(Gravity.CENTER_HORIZONTAL);
             // Integer division truncates: 60000 / 1000 shows 60.
-            freqTextView.setText((equalizerService.indexOfTrack(i) / 1000) +
+            freqTextView.setText((equalizerService.getCenterFreq(i) / 1000) +
                     getResources().getString(R.string.equalizer_frequncy_Hz));
             freqTextView.setTextColor(Color.BLACK);
 
@@ -115,14 +115,14 @@ public class AudioFxActivity extends BaseActivity {
             // give 0..3000. onProgressChanged adds the minimum back, so progress 1500 sets level
             // 0.
             bar.setMax((int) (maxEQLevel - minEQLevel));
-            bar.setProgress((int) (equalizerService.getOffset(i) - minEQLevel));
+            bar.setProgress((int) (equalizerService.getBandLevel(i) - minEQLevel));
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
                         // Also fires for setProgress() calls, so restoring a preset or the custom
                         // values writes them to the service.
-                        equalizerService.setRange(b, (short) (progress + minEQLevel));
+                        equalizerService.setBandLevel(b, (short) (progress + minEQLevel));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -215,7 +215,7 @@ public class AudioFxActivity extends BaseActivity {
 
     /**
      * Entries are the service presets in index order followed by "Custom". A non-custom position
-     * is therefore also the preset index passed to seekTo().
+     * is therefore also the preset index passed to usePreset().
      */
     public final void setupPresetSpinner() throws RemoteException {
         presetNames = new ArrayList<>();
@@ -226,8 +226,8 @@ public class AudioFxActivity extends BaseActivity {
 
         presetSpinner = (Spinner) findViewById(R.id.spinner);
 
-        for (short i = 0; i < equalizerService.getBufferedPosition(); i++) {
-            presetNames.add(equalizerService.getTrackNameAt(i));
+        for (short i = 0; i < equalizerService.getPresetCount(); i++) {
+            presetNames.add(equalizerService.getPresetName(i));
         }
 
         presetNames.add(customPresetName);
@@ -251,13 +251,13 @@ public class AudioFxActivity extends BaseActivity {
                             equalsIgnoreCase(customPresetName) != true) {
                         // "Custom" is not a service preset and is not applied here; its bands come
                         // from preferences below.
-                        equalizerService.seekTo((short) position);
+                        equalizerService.usePreset((short) position);
                     }
                     ((TextView) presetSpinner.getSelectedView())
                             .setTextColor(getResources().getColor(R.color.color_black));
 
-                    short numberFrequencyBands = (short) equalizerService.getTrackId();
-                    final short lowerEqualizerBandLevel = (short) equalizerService.getStartTime();
+                    short numberFrequencyBands = (short) equalizerService.getNumberOfBands();
+                    final short lowerEqualizerBandLevel = (short) equalizerService.getMinBandLevel();
 
                     for (short i = 0; i < numberFrequencyBands; i++) {
                         SeekBar bar = (SeekBar) findViewById(i);
@@ -271,7 +271,7 @@ public class AudioFxActivity extends BaseActivity {
                         } else {
                             // Shifted by the lowest level to get a progress position: level 300
                             // with a minimum of -1500 gives 1800.
-                            bar.setProgress((int) (equalizerService.getOffset(i) -
+                            bar.setProgress((int) (equalizerService.getBandLevel(i) -
                                     lowerEqualizerBandLevel));
                         }
                     }
@@ -325,7 +325,7 @@ public class AudioFxActivity extends BaseActivity {
                 prefs.putBoolean(getApplicationContext(), "prefEnableEqualizer", isChecked);
 
                 try {
-                    equalizerService.setEnabled(isChecked);
+                    equalizerService.setEqualizerEnabled(isChecked);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class MusicPlayerActivity extends Activity {
                     if (MainActivity.playerService.isPlayerPlaying()) {
                         MainActivity.playerService.pause();
                     } else {
-                        MainActivity.playerService.isPaused();
+                        MainActivity.playerService.resume();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -47,7 +47,7 @@ public class MusicPlayerActivity extends Activity {
         if (MainActivity.playerService != null
                 && !getIntent().getBooleanExtra(AppConstants.IntentExtras.EXTRA_MATCHES_PLAYING, true)) {
             try {
-                MainActivity.playerService.setVolume(MainActivity.playerService.getCurrentIndex());
+                MainActivity.playerService.playChapterAt(MainActivity.playerService.getCurrentIndex());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -95,15 +95,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 	
 		@Override
-		public void setShuffle(boolean shuffle) {
-			keepPlaying = shuffle;			
+		public void setKeepPlaying(boolean keep) {
+			keepPlaying = keep;			
 		}
 	
 		@Override
-		public void setVolume (int volume) {
+		public void playChapterAt (int index) {
 			if(playlistReady){
 				// The argument is used as a chapter index.
-				playChapter(volume);
+				playChapter(index);
 			}else{
 				Toast.makeText(getApplicationContext(),getResources().getString(R.string.toast_error_building_playlist), Toast.LENGTH_SHORT).show();				
 			}
@@ -120,12 +120,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 	
 		@Override
-		public void clearQueue() {
+		public void applyVolume() {
 			mediaPlayer.setVolume(getCurrentVolume(),getCurrentVolume());
 		}
 
 		@Override
-		public int getVolume(){
+		public int getCurrentPosition(){
 			if(mediaReady){
 			// Returns the playback position in milliseconds, or 0 until a chapter has started.
 			return mediaPlayer.getCurrentPosition();
@@ -135,7 +135,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 	
 		@Override
-		public boolean isLoading() {
+		public boolean isPlaylistReady() {
 			if(playlistReady){
 				return true;
 			}else{
@@ -144,7 +144,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 		
 		@Override
-		public boolean isPaused() {
+		public boolean resume() {
 			boolean returnValue = false;
 			try{
 				if(!mediaPlayer.isPlaying() && playlistReady){
@@ -205,7 +205,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 		
 		@Override
-		public String[] getPlaylist(){
+		public String[] getTrackInfo(){
 			try {
 				return playlistReady?new String[]{chapterIndex+"",playlist[chapterIndex].track.getTitle(),bookName,bookmarkPosition+"",""+highlightPosition,null}:null;
 			} catch (Exception e) {
@@ -216,12 +216,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean play(String s, String selection, long pos, long end, int part, int quality){
+		public boolean play(String book, String selection, long pos, long end, int id, int part){
 
 			try {
-					bookName = s;
+					bookName = book;
 					// Bookmark mode applies when either position is positive. The playlist then
-					// holds only the track found by selection, and part and quality are stored as
+					// holds only the track found by selection, and id and part are stored as
 					// given.
 					if(pos >0 || end>0){
 												
@@ -232,8 +232,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 							chapterIndex = 0;
 							Log.d("Music Player Service","Got playlist:"+playlist[0].track.getTitle() +"...."+playlist[playlist.length-1].track.getTitle());
 							playlistReady=true;
-							bookId = part;							
-							bookPart = quality;
+							bookId = id;							
+							bookPart = part;
 						}else{
 							playlistReady=false;
 						}
@@ -282,7 +282,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 	@Override
-		public String getLyrics() {
+		public String getChapterTitle() {
 		try {
 			return playlistReady?playlist[chapterIndex].track.getTitle():"";
 		} catch (Exception e) {
@@ -292,7 +292,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 	
 		@Override
-		public long getPosition(){
+		public long getBookmarkPosition(){
 			return bookmarkPosition;
 		}
 	
@@ -317,7 +317,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public String getAlbum(){
+		public String getChapterFilePath(){
 			
 			// Returns the full path of the current chapter's track file.
 			boolean fileExist;
@@ -351,15 +351,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}	
 
 		@Override
-		public void seekTo( long valueAt) {
+		public void usePreset( long preset) {
 
 			// The value is cast to short and used as an equalizer preset index.
-			equalizer.usePreset((short)valueAt);
+			equalizer.usePreset((short)preset);
 		
 		}
 
 		@Override
-		public void flush() {
+		public void resetEqualizer() {
 			
 			// The previous Equalizer is released, and a new one with priority 0 is attached to the
 			// current audio session and replaces the field.
@@ -371,7 +371,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 				equalizer.setEnabled(true);
 				boolean useCustomPreset = preferences.getBoolean(getApplicationContext(), "prefCustomEqPreset");
 				if (useCustomPreset) {
-					this.release();
+					this.applyCustomPreset();
 				}
 				else {
 					// A missing preset setting (-1) falls back to preset 0.
@@ -385,7 +385,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 		
 		@Override
-		public boolean moveTrack(int currentPosition, int no) {
+		public boolean addBookmark(int currentPosition, int no) {
 			if(playlistReady && mediaReady){
 				// A bookmark already stored at this position is rejected with a toast instead of
 				// being added twice.
@@ -400,7 +400,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean setLoop(long start, long end, int no) {
+		public boolean addHighlight(long start, long end, int no) {
 			try {
 			
 				if(playlistReady && mediaReady){
@@ -417,7 +417,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void rewind() {
+		public void cycleRepeatMode() {
 
 			// Cycles the repeat mode 0 → 1 → 2 → 0.
 			if(repeatMode==0){
@@ -430,34 +430,33 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public boolean isMuted() {
+		public boolean isKeepPlaying() {
 			return keepPlaying;
 		}
 
 		@Override
-		public void setCurrentIndex(int i) {
+		public void seekTo(int position) {
 			if(mediaReady){
-				mediaPlayer.seekTo(i);
+				mediaPlayer.seekTo(position);
 			}
 			
 		}
 
 		@Override
-		public void setRange(long start, long end) {
+		public void setBandLevel(long band, long level) {
 
-			// start is used as the band index and end as its level.
-			equalizer.setBandLevel((short)start, (short) end);
+			equalizer.setBandLevel((short)band, (short) level);
 			
 		}
 
 		@Override
-		public long getOffset(long index) {
+		public long getBandLevel(long index) {
 
 			return equalizer.getBandLevel((short)index);
 		}
 
 		@Override
-		public void release() {
+		public void applyCustomPreset() {
 
 				short lowestAllowedLevel = equalizer.getBandLevelRange()[0];
 				short numberOfBands = equalizer.getNumberOfBands();
@@ -473,35 +472,35 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int getSampleRate() {
+		public int getBookPart() {
 
 			return bookPart;
 		}
 
 		@Override
-		public int getBitrate() {
+		public int getBookId() {
 
 			return bookId;
 		}
 
 		@Override
-		public void setEnabled(boolean state) {
+		public void setEqualizerEnabled(boolean state) {
 
 			
 			equalizer.setEnabled(state);
 		}
 
 		@Override
-		public long getLength() {
+		public long getHighlightPosition() {
 
 			return highlightPosition;
 		}
 
 		@Override
-		public boolean enqueue(String title, String chapter,int pos){
+		public boolean playBookmark(String book, String chapter,int pos){
 			
 			if(playlistReady){
-				if(title.equalsIgnoreCase(bookName)){
+				if(book.equalsIgnoreCase(bookName)){
 					if(currentChapter == null || !chapter.equals(currentChapter.getTitle().toString())){
 						for(int x=0;x<playlist.length;x++){
 							// The chapter is matched by exact, case-sensitive title, while the
@@ -569,29 +568,29 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 		
 		@Override
-		public long getTrackId() {
+		public long getNumberOfBands() {
 			return equalizer.getNumberOfBands();
 		}
 
 		@Override
-		public long getStartTime() {
+		public long getMinBandLevel() {
 			short[] limit = equalizer.getBandLevelRange();
 			return limit[0];
 		}
 
 		@Override
-		public long getEndTime() {
+		public long getMaxBandLevel() {
 			short[] limit = equalizer.getBandLevelRange();
 			return limit[1];
 		}
 
 		@Override
-		public long getBufferedPosition() {
+		public long getPresetCount() {
 			return equalizer.getNumberOfPresets();
 		}
 
 		@Override
-		public int getSize() {
+		public int getChapterId() {
 			if(playlistReady && mediaReady){
 				return currentChapter.getId();
 			}else{
@@ -601,12 +600,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public int indexOfTrack(long index){
+		public int getCenterFreq(long index){
 			return equalizer.getCenterFreq((short)index);
 		}
 
 		@Override
-		public String getTrackNameAt(long index) {
+		public String getPresetName(long index) {
 			return equalizer.getPresetName((short)index);
 		}
 
@@ -621,7 +620,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void fastForward() {
+		public void toggleRepeatChapter() {
 			// Mode 0 goes to 2, and modes 1 and 2 both go to 0, so this path never reaches mode 1.
 			if(repeatMode==0){
 				repeatMode=2;
@@ -631,7 +630,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void fadeOut() {
+		public void skipForward() {
 			// Skips ahead 30 s only if the result stays within the track. At 100000 of 120000,
 			// 130000 would overshoot, so nothing happens.
 			if(mediaReady && (mediaPlayer.getCurrentPosition()+ 30000 <= mediaPlayer.getDuration())){
@@ -640,7 +639,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public void resume() {
+		public void skipBack() {
 			// Skips back 30 s only if the result is not negative. At 20000, nothing happens.
 			if(mediaReady && (mediaPlayer.getCurrentPosition()- 30000 >= 0)){
 				mediaPlayer.seekTo(mediaPlayer.getCurrentPosition()-30000);
@@ -701,7 +700,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public String getFilePath(){
+		public String getBookName(){
 			
 			try {
 				return playlistReady?bookName:"";
@@ -713,7 +712,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public String getGenre() {
+		public String getHighlightNote() {
 			currentHighlight=null;
 		   	
 	    	if(bookmarks != null){
@@ -733,7 +732,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 
 		@Override
-		public MediaInfo getCurrentTrack() {
+		public MediaInfo getCurrentHighlight() {
 			updateCurrentHighlight();
 			return currentHighlight;
 		}
@@ -1092,7 +1091,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         registerReceiver(notificationReceiver, new IntentFilter());
         notifier = new Notifier(this);
         // The equalizer is bound to the player's session at creation, so the binder's equalizer
-        // calls work before flush() is ever called.
+        // calls work before resetEqualizer() is ever called.
         equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
     }
 	
@@ -1187,7 +1186,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 						FullScreenViewActivity.playButton.setImageResource(R.drawable.btn_play_xml);
 				
 				}else{
-					binder.isPaused();
+					binder.resume();
 				
 						MusicPlayerActivity.playButton.setImageResource(R.drawable.btn_pause_xml);
 						FullScreenViewActivity.playButton.setImageResource(R.drawable.btn_pause_xml);

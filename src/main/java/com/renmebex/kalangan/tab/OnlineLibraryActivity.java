@@ -413,7 +413,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
             public void onClick(View view) {
                 try {
                     if(MainActivity.playerService.isPlaying()) {
-                        String[] trackInfo = MainActivity.playerService.getPlaylist();
+                        String[] trackInfo = MainActivity.playerService.getTrackInfo();
 
                         if(trackInfo != null) {
                             Intent intent =  new Intent(getApplicationContext(),MusicPlayerActivity.class);
