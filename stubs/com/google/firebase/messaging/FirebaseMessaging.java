@@ -4,8 +4,8 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Push entry point of the stand-in. The app calls subscribe as v(topic) and unsubscribe as
- * y(topic); there is no push service, so both complete at once.
+ * Push entry point of the stand-in. There is no push service, so subscribing to a topic and
+ * unsubscribing from one complete at once.
  */
 public class FirebaseMessaging {
 
@@ -18,13 +18,11 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    /** Subscribes to a topic. */
-    public Task<Void> v(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         return Task.forResult(null);
     }
 
-    /** Unsubscribes from a topic. */
-    public Task<Void> y(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         return Task.forResult(null);
     }
 }

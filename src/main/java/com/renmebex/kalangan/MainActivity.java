@@ -610,8 +610,8 @@ public class MainActivity extends BaseActivity
             }
             logKeyHash();
 
-            FirebaseMessaging.getInstance().v(AppConstants.TopicNames.subscribeTopic);
-            FirebaseMessaging.getInstance().y(AppConstants.TopicNames.unsubscribeTopic);
+            FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.TopicNames.subscribeTopic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(AppConstants.TopicNames.unsubscribeTopic);
             String action = getIntent().getStringExtra("action");
             String albumName = getIntent().getStringExtra("albumName");
             // Routing from the launch intent runs only on a fresh start. A restored instance skips
