@@ -91,7 +91,7 @@ public class ChapterListActivity extends BaseActivity {
     public TextView dialogMessage;
     public DialogHelper downloadUtils;
     public AlbumInfo trackInfo;
-    public DownloadPermissionChecker serviceBinder;
+    public DownloadPermissionChecker permissionChecker;
     // Variable to store the state of download
     public String downloadState = null;
     public boolean chapterDownloaded = false, hasPendingChange = false;
@@ -158,7 +158,7 @@ public class ChapterListActivity extends BaseActivity {
         // prompt runs.
         DownloadManagerNewActivity.currentActivity = this;
         intent = getIntent();
-        serviceBinder = new DownloadPermissionChecker(getApplicationContext());
+        permissionChecker = new DownloadPermissionChecker(getApplicationContext());
         trackId = intent.getStringExtra(AppConstants.IntentExtras.EXTRA_TRACK_ID);
         sourceScreen = getIntent().getStringExtra(AppConstants.IntentExtras.EXTRA_SOURCE_SCREEN);
 
@@ -312,9 +312,9 @@ public class ChapterListActivity extends BaseActivity {
                             // false, so only entries whose value is true are taken. Keys are list
                             // positions and are used to fetch the row's Track.
                             if (checkedItemPositions.get(key)) {
-                                Track itemList = (Track) getChapterList(ChapterListActivity.this).getItemAtPosition(key);
-                                selectedItems.add(itemList);
-                                if (itemList != null) {
+                                Track selectedTrack = (Track) getChapterList(ChapterListActivity.this).getItemAtPosition(key);
+                                selectedItems.add(selectedTrack);
+                                if (selectedTrack != null) {
                                     positiveButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -856,7 +856,7 @@ public class ChapterListActivity extends BaseActivity {
                     toggleUpdateNotice(true);
                     // The permission check runs against the same host activity after the download
                     // request has been sent.
-                    serviceBinder.checkPermission(DownloadManagerNewActivity.currentActivity, trackInfo);
+                    permissionChecker.checkPermission(DownloadManagerNewActivity.currentActivity, trackInfo);
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_download_already_in_progress), Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ public class AudioFxActivity extends BaseActivity {
         final long maxEQLevel = equalizerService.getMaxBandLevel();
 
         for (short i = 0; i < numBands; i++) {
-            final short b = i;
+            final short band = i;
 
             TextView freqTextView = new TextView(this);
             freqTextView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -122,7 +122,7 @@ public class AudioFxActivity extends BaseActivity {
                     try {
                         // Also fires for setProgress() calls, so restoring a preset or the custom
                         // values writes them to the service.
-                        equalizerService.setBandLevel(b, (short) (progress + minEQLevel));
+                        equalizerService.setBandLevel(band, (short) (progress + minEQLevel));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -88,7 +88,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	public int selectedOption;
 	public String[] albumFields;
 	public AlbumFetchTask loadTask;
-	public TextView txAlbumInfo,txt_authorName,txt_Narrator_name,txt_Keywords,txt_book_Display_Name,txtmrp;
+	public TextView txtAlbumType,txt_authorName,txt_Narrator_name,txt_Keywords,txt_book_Display_Name,txtmrp;
 	public TextView tmrp,txt_buy_cd;
 	public RelativeLayout rel_download_options;
 	/**
@@ -101,7 +101,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	public boolean loadCancelled = false;
 	public DialogHelper dialogHelper;
 	public Button btnPositive, btnNutral, btnNegative;
-	public MusicPlayerService2 albumCatalog = MainActivity.playerService;
+	public MusicPlayerService2 playerService = MainActivity.playerService;
 	public DownloadPermissionChecker permissionHelper = new DownloadPermissionChecker(this);
 	public RelativeLayout albumInfoLayout;
 	public ViewRegistry viewRegistry = new ViewRegistry();
@@ -179,7 +179,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		txt_buy_cd.setVisibility(View.GONE);
 		erroeSignInButton = findViewById(R.id.btn_sign_in);
 		txt_authorName = findViewById(R.id.txt_author_name);
-		txAlbumInfo = findViewById(R.id.txt_type);
+		txtAlbumType = findViewById(R.id.txt_type);
 		txt_Narrator_name = findViewById(R.id.txt_Narrator_name);
 		txt_Keywords = findViewById(R.id.txt_Keywords);
 		txt_book_Display_Name = findViewById(R.id.txt_book_Display_Name);
@@ -513,12 +513,12 @@ public class AlbumDetailsActivity extends BaseActivity {
 			txt_Narrator_name.setText("");
 		else
 			txt_Narrator_name.setText(album.getNarratorName());
-		txAlbumInfo.setVisibility(View.VISIBLE);
-		txAlbumInfo.setText(album.getType().toUpperCase());
+		txtAlbumType.setVisibility(View.VISIBLE);
+		txtAlbumType.setText(album.getType().toUpperCase());
 		// The price row is shown only for paid albums that have a non-empty price.
 		if(album.getType().equals(ButtonConstants.paidType))
 		{
-			txAlbumInfo.setBackgroundResource(R.drawable.rounded_textview);
+			txtAlbumType.setBackgroundResource(R.drawable.rounded_textview);
 		if (album.getMrpAndroid().equalsIgnoreCase("") || album.getMrpAndroid() .equalsIgnoreCase(null)) {
 			txtmrp.setText("");
 		} else {
@@ -529,7 +529,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 			);		}
 		} else {
-			txAlbumInfo.setBackgroundResource(R.drawable.txt_free_type_xml);
+			txtAlbumType.setBackgroundResource(R.drawable.txt_free_type_xml);
 
 
 		}

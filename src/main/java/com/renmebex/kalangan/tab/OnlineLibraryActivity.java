@@ -100,7 +100,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
 
     public SessionHelper sessionHelper = new SessionHelper();
     public Context context;
-    public ToastHelper sliderHelper;
+    public ToastHelper toastHelper;
     public SliderLayout slider;
     public ArrayList<Banner> banners;
     public Intent albumIntent;
@@ -120,7 +120,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
         utils = new DialogHelper();
 
         setContentView(R.layout.layout_slider_main_screen);
-        sliderHelper = new ToastHelper(this, R.id.linear_slider_main_screen);
+        toastHelper = new ToastHelper(this, R.id.linear_slider_main_screen);
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -441,8 +441,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
      * Expects a view whose tag is an Album, as set in addAlbumSliders. A category item's String
      * tag would fail the cast.
      */
-    public void OnTextClick(View tag) {
-        View view = tag;
+    public void OnTextClick(View view) {
         Album album = (Album) view.getTag();
         ImageView highlightingImage = (ImageView)view.findViewById(R.id.imageview_album_picture);
 
@@ -544,10 +543,10 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
             } else {
                 ApiClient client = new ApiClient();
 
-                HashMap<String, String> p = new HashMap<String, String>();
-                p.put(AppConstants.IntentExtras.PARAM_SEARCH, "");
-                p.put(AppConstants.IntentExtras.PARAM_PAGE, "1");
-                p.put(AppConstants.IntentExtras.PARAM_LIMIT, "1");
+                HashMap<String, String> postData = new HashMap<String, String>();
+                postData.put(AppConstants.IntentExtras.PARAM_SEARCH, "");
+                postData.put(AppConstants.IntentExtras.PARAM_PAGE, "1");
+                postData.put(AppConstants.IntentExtras.PARAM_LIMIT, "1");
 
                 // Purchased ids become a quoted, comma-separated list: ids 12 and 40 give
                 // '12','40', and no ids give an empty string.
@@ -560,9 +559,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
                         categoryFilter = categoryFilter+",'"+purchasedIds.get(i)+"'";
                     }
                 }
-                p.put(AppConstants.IntentExtras.PARAM_CATEGORIES, categoryFilter);
+                postData.put(AppConstants.IntentExtras.PARAM_CATEGORIES, categoryFilter);
 
-                return client.execute(serviceUrl, p);
+                return client.execute(serviceUrl, postData);
             }
 
         }
@@ -582,11 +581,11 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
                     // writes synchronously on the main thread.
                     if (!jsonCached) {
                         //Cache json to disk
-                        ApiConfig v = new ApiConfig();
+                        ApiConfig dateFormatter = new ApiConfig();
                         jsonStorage.writeJson(json, "SliderJson.txt");
 
                         final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(OnlineLibraryActivity.this.getApplicationContext()).edit();
-                        prefs.putString(AppConstants.IntentExtras.PREF_KEY, v.getTimestamp());
+                        prefs.putString(AppConstants.IntentExtras.PREF_KEY, dateFormatter.getTimestamp());
                         prefs.commit();
                     }
 
@@ -813,8 +812,8 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent j = new Intent(getApplicationContext(), MyAlbumsActivity.class);
-                    startActivity(j);
+                    Intent intent = new Intent(getApplicationContext(), MyAlbumsActivity.class);
+                    startActivity(intent);
                 }
             });
 
