@@ -1,6 +1,5 @@
 package com.renmebex.kalangan;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -139,14 +138,14 @@ public class ChapterListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         downloadUtils = new DialogHelper();
         setContentView(R.layout.list_layout);
-        chapterList = (ListView) findViewById(R.id.list);
+        chapterList = findViewById(R.id.list);
         toolbar = downloadUtils.setupToolbar(ChapterListActivity.this, R.id.toolbar_home);
-        downloadOptionLayout = (RelativeLayout) findViewById(R.id.download_option_layout);
-        dialogMessage = (TextView) findViewById(R.id.download_dialog_msg_update);
-        positiveButton = (Button) findViewById(R.id.btn_positive_update);
-        neutralButton = (Button) findViewById(R.id.btn_nutral_update);
-        negativeButton = (Button) findViewById(R.id.btn_negative_update);
-        downloadOptionLayoutUpdate = (RelativeLayout) findViewById(R.id.download_option_layout_update);
+        downloadOptionLayout = findViewById(R.id.download_option_layout);
+        dialogMessage = findViewById(R.id.download_dialog_msg_update);
+        positiveButton = findViewById(R.id.btn_positive_update);
+        neutralButton = findViewById(R.id.btn_nutral_update);
+        negativeButton = findViewById(R.id.btn_negative_update);
+        downloadOptionLayoutUpdate = findViewById(R.id.download_option_layout_update);
         updateNotice = findViewById(R.id.chapterlist_updatenotif);
         updateNotice.setVisibility(View.GONE);
         openAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.open_drawer);
@@ -291,13 +290,13 @@ public class ChapterListActivity extends BaseActivity {
                     final Dialog dialog = new Dialog(ChapterListActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.layout_popup);
-                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.download_dialog_title);
-                    TextView downloadMessage = (TextView) dialog.findViewById(R.id.download_dialog_msg);
+                    TextView dialogTitle = dialog.findViewById(R.id.download_dialog_title);
+                    TextView downloadMessage = dialog.findViewById(R.id.download_dialog_msg);
                     dialogTitle.setText(getResources().getString(R.string.txt_delete_title));
                     downloadMessage.setText(getResources().getString(R.string.txt_delete_message));
-                    Button positiveButton = (Button) dialog.findViewById(R.id.btn_positive);
-                    Button neutralButton = (Button) dialog.findViewById(R.id.btn_nutral);
-                    Button negativeButton = (Button) dialog.findViewById(R.id.btn_negative);
+                    Button positiveButton = dialog.findViewById(R.id.btn_positive);
+                    Button neutralButton = dialog.findViewById(R.id.btn_nutral);
+                    Button negativeButton = dialog.findViewById(R.id.btn_negative);
                     // Specifying what buttons needs to be displayed
                     positiveButton.setText(getResources().getString(R.string.button_yes));
                     neutralButton.setVisibility(View.GONE);
@@ -431,9 +430,9 @@ public class ChapterListActivity extends BaseActivity {
      */
 
     public void setupTitleBar() {
-        titleBackButton = (ImageButton) findViewById(R.id.title_back_button);
-        titleMenuButton = (ImageButton) findViewById(R.id.title_menu_button);
-        windowTitle = (TextView) findViewById(R.id.window_title);
+        titleBackButton = findViewById(R.id.title_back_button);
+        titleMenuButton = findViewById(R.id.title_menu_button);
+        windowTitle = findViewById(R.id.window_title);
 
         // callerName must be non-null. The window title tells the user whether a click downloads
         // or plays.
@@ -535,7 +534,7 @@ public class ChapterListActivity extends BaseActivity {
 
                 Intent startDownload = new Intent(getApplicationContext(), DownloadManager.class);
                 startDownload.putExtra(AppConstants.IntentExtras.EXTRA_TRACK_ID, trackId).putExtra(AppConstants.IntentExtras.EXTRA_DOWNLOAD_OPTION, downloadState).putExtra(AppConstants.IntentExtras.EXTRA_ALBUM_ID, albumId);
-                ((Activity) DownloadManagerNewActivity.currentActivity).startActivityForResult(startDownload, 333);
+                DownloadManagerNewActivity.currentActivity.startActivityForResult(startDownload, 333);
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_download_progress), Toast.LENGTH_SHORT).show();
                 finish();
@@ -802,7 +801,7 @@ public class ChapterListActivity extends BaseActivity {
                         }
                         Intent startDownload = new Intent(getApplicationContext(), DownloadManager.class);
                         startDownload.putExtra(AppConstants.IntentExtras.EXTRA_TRACK_ID, trackId).putExtra(AppConstants.IntentExtras.EXTRA_ALBUM_ID, albumId).putExtra(AppConstants.IntentExtras.EXTRA_DOWNLOAD_OPTION, action);
-                        ((Activity) DownloadManagerNewActivity.currentActivity).startActivityForResult(startDownload, 333);
+                        DownloadManagerNewActivity.currentActivity.startActivityForResult(startDownload, 333);
                         // After starting the download, the update notice is toggled, closing it
                         // because it was open.
                         toggleUpdateNotice(true);
@@ -852,7 +851,7 @@ public class ChapterListActivity extends BaseActivity {
                     }
                     Intent startDownload = new Intent(getApplicationContext(), DownloadManager.class);
                     startDownload.putExtra(AppConstants.IntentExtras.EXTRA_TRACK_ID, trackId).putExtra(AppConstants.IntentExtras.EXTRA_ALBUM_ID, albumId).putExtra(AppConstants.IntentExtras.EXTRA_DOWNLOAD_OPTION, action);
-                    ((Activity) DownloadManagerNewActivity.currentActivity).startActivityForResult(startDownload, 333);
+                    DownloadManagerNewActivity.currentActivity.startActivityForResult(startDownload, 333);
                     toggleUpdateNotice(true);
                     // The permission check runs against the same host activity after the download
                     // request has been sent.

@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity
         w.requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_exit_with_ratus);
         dialog.setCancelable(true);
-        TextView    title     = (TextView) dialog.findViewById(R.id.download_dialog_title);
-        TextView    message   = (TextView) dialog.findViewById(R.id.download_dialog_msg);
+        TextView    title     = dialog.findViewById(R.id.download_dialog_title);
+        TextView    message   = dialog.findViewById(R.id.download_dialog_msg);
         TextView rateUs = dialog.findViewById(R.id.textviewRateUs);
         RelativeLayout layoutRateUs = dialog.findViewById(R.id.layoutRateUs);
 
@@ -418,9 +418,9 @@ public class MainActivity extends BaseActivity
         // The message tells the user whether quitting will cancel a running download. It is chosen
         // when the dialog opens and is not refreshed while the dialog stays up.
         message.setText(DownloadManagerActivity.downloadTask == null && DownloadManagerActivity.pendingTask== null? getResources().getString(R.string.text_download_message): getResources().getString(R.string.txt_donwloading_cancel));
-        Button btnPositive = (Button) dialog.findViewById(R.id.btn_positive);
-        Button btnNutral = (Button) dialog.findViewById(R.id.btn_nutral);
-        Button btnNagative = (Button) dialog.findViewById(R.id.btn_negative);
+        Button btnPositive = dialog.findViewById(R.id.btn_positive);
+        Button btnNutral = dialog.findViewById(R.id.btn_nutral);
+        Button btnNagative = dialog.findViewById(R.id.btn_negative);
         btnPositive.setText(getResources().getString(R.string.quit_button));
         btnNutral.setText(getResources().getString(R.string.button_minimise));
         btnNagative.setText(getResources().getString(R.string.button_cancel));
@@ -479,15 +479,15 @@ public class MainActivity extends BaseActivity
         w.requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_user_info);
         dialog.setCancelable(true);
-        TextView    title     = (TextView) dialog.findViewById(R.id.textViewTitle);
-        TextView    firstName   = (TextView) dialog.findViewById(R.id.textViewFirstName);
-        TextView    lastName   = (TextView) dialog.findViewById(R.id.textViewLastName);
-        TextView    email   = (TextView) dialog.findViewById(R.id.textViewEmail);
+        TextView    title     = dialog.findViewById(R.id.textViewTitle);
+        TextView    firstName   = dialog.findViewById(R.id.textViewFirstName);
+        TextView    lastName   = dialog.findViewById(R.id.textViewLastName);
+        TextView    email   = dialog.findViewById(R.id.textViewEmail);
 
         title.setText(R.string.txt_userInfo);
-        Button btnPositive = (Button) dialog.findViewById(R.id.btn_positive);
-        Button btnNutral = (Button) dialog.findViewById(R.id.btn_nutral);
-        Button btnNagative = (Button) dialog.findViewById(R.id.btn_negative);
+        Button btnPositive = dialog.findViewById(R.id.btn_positive);
+        Button btnNutral = dialog.findViewById(R.id.btn_nutral);
+        Button btnNagative = dialog.findViewById(R.id.btn_negative);
         btnPositive.setText(getResources().getString(R.string.btn_logout));
         btnNutral.setText(getResources().getString(R.string.btn_changePassword));
         btnNagative.setText(getResources().getString(R.string.button_cancel));
@@ -620,14 +620,14 @@ public class MainActivity extends BaseActivity
                 routeIntent(action, albumName);
             }
 
-            downloadButton = ((ImageButton) findViewById(R.id.button_download));
-            currentlyPlayingButton = ((ImageButton) findViewById(R.id.button_currently_playing));
-            bookmarksButton = ((ImageButton) findViewById(R.id.button_bookmarks));
-            highlightsButton = ((ImageButton) findViewById(R.id.button_highlights));
-            infoButton = ((ImageButton) findViewById(R.id.image_button_info));
-            eventButton = ((ImageButton) findViewById(R.id.image_button_event));
-            libraryButton = ((ImageButton) findViewById(R.id.button_library));
-            myAlbumsButton = ((ImageButton) findViewById(R.id.button_my_albums));
+            downloadButton = findViewById(R.id.button_download);
+            currentlyPlayingButton = findViewById(R.id.button_currently_playing);
+            bookmarksButton = findViewById(R.id.button_bookmarks);
+            highlightsButton = findViewById(R.id.button_highlights);
+            infoButton = findViewById(R.id.image_button_info);
+            eventButton = findViewById(R.id.image_button_event);
+            libraryButton = findViewById(R.id.button_library);
+            myAlbumsButton = findViewById(R.id.button_my_albums);
             createAppDirectory();
             encodeFiles();
             // Bound through the application context, so unbindService in shutdownServices must use

@@ -403,20 +403,20 @@ public class SplashScreenActivity extends Activity{
         fileStore = new FileStore(this);
         dateFormatter = new ApiConfig();
 
-        logoImageOne = (ImageView) findViewById(R.id.hangoutTvOne);
-        logoImageTwo = (ImageView) findViewById(R.id.hangoutTvTwo);
-        logoImageThree = (ImageView) findViewById(R.id.hangoutTvThree);
-        logoImageFour = (ImageView) findViewById(R.id.hangoutTvFour);
+        logoImageOne = findViewById(R.id.hangoutTvOne);
+        logoImageTwo = findViewById(R.id.hangoutTvTwo);
+        logoImageThree = findViewById(R.id.hangoutTvThree);
+        logoImageFour = findViewById(R.id.hangoutTvFour);
 
         logoImageOne.setVisibility(View.VISIBLE);
         logoImageTwo.setVisibility(View.VISIBLE);
         logoImageThree.setVisibility(View.VISIBLE);
         logoImageFour.setVisibility(View.VISIBLE);
 
-        versionText = (TextView) findViewById(R.id.txt_app_version);
+        versionText = findViewById(R.id.txt_app_version);
         activityContext = this;
 
-        messageText = (TextView) findViewById(R.id.txt_message);
+        messageText = findViewById(R.id.txt_message);
         messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
         try {
@@ -431,9 +431,9 @@ public class SplashScreenActivity extends Activity{
 
         setLogosVisible(true);
 
-        agreementLayout = (RelativeLayout) findViewById(R.id.layoutAgreement);
+        agreementLayout = findViewById(R.id.layoutAgreement);
 
-        loadingText = (TextView) findViewById(R.id.txt_loading);
+        loadingText = findViewById(R.id.txt_loading);
         loadingText.setText(R.string.txt_initalizing);
         // 16 s countdown ticking about once a second. With 12 to 9 s left it shows the please-wait
         // text, 8 to 5 s the loading text, and 4 to 1 s the almost-done text. Before 12 s left and

@@ -58,7 +58,7 @@ public class AudioFxActivity extends BaseActivity {
      * and max label.
      */
     public final void populateBands() throws RemoteException {
-        equalizerContainer = (LinearLayout) findViewById(R.id.linearLayoutEqual);
+        equalizerContainer = findViewById(R.id.linearLayoutEqual);
         final long numBands = equalizerService.getNumberOfBands();
         final long minEQLevel = equalizerService.getMinBandLevel();
         final long maxEQLevel = equalizerService.getMaxBandLevel();
@@ -165,7 +165,7 @@ public class AudioFxActivity extends BaseActivity {
 
         setupToolbar();
 
-        savePresetButton = (Button) findViewById(R.id.button_save_preset);
+        savePresetButton = findViewById(R.id.button_save_preset);
         savePresetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class AudioFxActivity extends BaseActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, presetNames);
 
-        presetSpinner = (Spinner) findViewById(R.id.spinner);
+        presetSpinner = findViewById(R.id.spinner);
 
         for (short i = 0; i < equalizerService.getPresetCount(); i++) {
             presetNames.add(equalizerService.getPresetName(i));
@@ -260,7 +260,7 @@ public class AudioFxActivity extends BaseActivity {
                     final short lowerEqualizerBandLevel = (short) equalizerService.getMinBandLevel();
 
                     for (short i = 0; i < numberFrequencyBands; i++) {
-                        SeekBar bar = (SeekBar) findViewById(i);
+                        SeekBar bar = findViewById(i);
 
                         if (presetNames.get(position).
                                 equalsIgnoreCase(customPresetName)) {
@@ -310,10 +310,10 @@ public class AudioFxActivity extends BaseActivity {
     public void setupToolbar() {
         toolbar = prefs.findToolbar(this, R.id.toolbar_home);
 
-        titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
+        titleText = toolbar.findViewById(R.id.window_title_toolbar);
         titleText.setText(getResources().getString(R.string.title_equalizer_activity));
 
-        equalizerSwitch = (SwitchCompat) toolbar.findViewById(R.id.switch_equalizer);
+        equalizerSwitch = toolbar.findViewById(R.id.switch_equalizer);
         equalizerSwitch.setVisibility(View.VISIBLE);
 
         equalizerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -121,16 +121,16 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
 
         setContentView(R.layout.layout_slider_main_screen);
         toastHelper = new ToastHelper(this, R.id.linear_slider_main_screen);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.VISIBLE);
 
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty);
-        emptyImage = (ImageView) findViewById(R.id.image_view_empty);
-        emptyText = (TextView) findViewById(R.id.txt_empty);
-        messageText = (TextView) findViewById(R.id.txt_message);
+        emptyLayout = findViewById(R.id.empty);
+        emptyImage = findViewById(R.id.image_view_empty);
+        emptyText = findViewById(R.id.txt_empty);
+        messageText = findViewById(R.id.txt_message);
 
         database = new AppDataStore(getApplicationContext());
-        slider = (SliderLayout) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
         banners = new ArrayList<>();
 
         // setupBanners reads context, which is assigned below. This works because onPostExecute
@@ -162,10 +162,10 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
 
             // These lookups resolve to the same views of albumSlider on every pass; only the child
             // items differ.
-            scrollView = (HorizontalScrollView) albumSlider.findViewById(R.id.scrollview_album_slider);
-            bodyLayout = (LinearLayout) albumSlider.findViewById(R.id.layout_album_slider_body);
-            TextView sliderTitle = (TextView)albumSlider.findViewById(R.id.textview_album_slider_title);
-            TextView viewAll = (TextView)albumSlider.findViewById(R.id.textview_album_view_all);
+            scrollView = albumSlider.findViewById(R.id.scrollview_album_slider);
+            bodyLayout = albumSlider.findViewById(R.id.layout_album_slider_body);
+            TextView sliderTitle = albumSlider.findViewById(R.id.textview_album_slider_title);
+            TextView viewAll = albumSlider.findViewById(R.id.textview_album_view_all);
 
             // In mode 0, sectionTitle holds the SECTION_TITLE constant set in onPostExecute. Modes
             // 1 and 2 show their section name and get no view-all link.
@@ -220,8 +220,8 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
 
             View child = inflater.inflate((sliderMode == 0) ? R.layout.layout_album_slider_item2 : R.layout.layout_album_slider_item, bodyLayout, false);
 
-            TextView txtView = (TextView) child.findViewById(R.id.textview_album_title);
-            ImageView imageView = (ImageView) child.findViewById(R.id.imageview_album_picture);
+            TextView txtView = child.findViewById(R.id.textview_album_title);
+            ImageView imageView = child.findViewById(R.id.imageview_album_picture);
 
             if(sliderMode == 0) {
                 utils.loadImage(getApplicationContext(), (imageBaseUrl + categories.get(i)).replaceAll(" ", "%20")+".png");
@@ -365,16 +365,16 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
     public void setupToolbar() {
         toolbar = utils.inflateToolbar(this, R.id.toolbar_library);
 
-        ImageButton back = (ImageButton)findViewById(R.id.title_back_button);
-        TextView title = (TextView)toolbar.findViewById(R.id.window_title_toolbar);
-        searchView = (ImageView)toolbar.findViewById(R.id.searchView1_toolbar);
+        ImageButton back = findViewById(R.id.title_back_button);
+        TextView title = toolbar.findViewById(R.id.window_title_toolbar);
+        searchView = toolbar.findViewById(R.id.searchView1_toolbar);
         searchView.requestFocus();
 
-        homeButton = (ImageButton)toolbar.findViewById(R.id.Button_Home_toolbar);
-        refreshButton = (ImageButton)toolbar.findViewById(R.id.Button_refresh_toolbar);
+        homeButton = toolbar.findViewById(R.id.Button_Home_toolbar);
+        refreshButton = toolbar.findViewById(R.id.Button_refresh_toolbar);
         title.setText(getResources().getString(R.string.txt_name_library));
-        myBooksButton = (ImageButton)toolbar.findViewById(R.id.button_myBooks_toolbar);
-        currentPlayingButton = (ImageButton)toolbar.findViewById(R.id.Button_Current_playing);
+        myBooksButton = toolbar.findViewById(R.id.button_myBooks_toolbar);
+        currentPlayingButton = toolbar.findViewById(R.id.Button_Current_playing);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -443,7 +443,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
      */
     public void OnTextClick(View view) {
         Album album = (Album) view.getTag();
-        ImageView highlightingImage = (ImageView)view.findViewById(R.id.imageview_album_picture);
+        ImageView highlightingImage = view.findViewById(R.id.imageview_album_picture);
 
         String albumName = album.getAlbumName();
 
