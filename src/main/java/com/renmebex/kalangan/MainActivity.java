@@ -401,10 +401,9 @@ public class MainActivity extends BaseActivity
 
     public void showExitDialog(){
         final Dialog dialog = new Dialog(MainActivity.this);
-        Window w = dialog.getWindow();
         // requestFeature must come before setContentView, because Android rejects window features
         // once content has been set.
-        w.requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_exit_with_ratus);
         dialog.setCancelable(true);
         TextView    title     = dialog.findViewById(R.id.download_dialog_title);
@@ -475,8 +474,7 @@ public class MainActivity extends BaseActivity
 
     public final void showUserInfoDialog(){
         final Dialog dialog = new Dialog(MainActivity.this);
-        Window w = dialog.getWindow();
-        w.requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_user_info);
         dialog.setCancelable(true);
         TextView    title     = dialog.findViewById(R.id.textViewTitle);

@@ -320,14 +320,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		public String getChapterFilePath(){
 			
 			// Returns the full path of the current chapter's track file.
-			boolean fileExist;
 			// This path must match the one built in playChapter, and currentChapter must already
 			// be set.
 			File file = getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentChapter.getFileName()+".sof");
 
-			fileExist = file.exists();
-			
-			if(fileExist){
+			if(file.exists()){
 
 					boolean isBuggyFileDirectory = file.isDirectory();
 

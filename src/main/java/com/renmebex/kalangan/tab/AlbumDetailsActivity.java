@@ -357,8 +357,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 			params.put(IntentExtras.fullDataKey, "1");
 			params.put(IntentExtras.versionKey, "1");
 
-			JSONObject json = jsonParser.request(AppConstants.albumApiUrl, params);
-			return json;
+			return jsonParser.request(AppConstants.albumApiUrl, params);
 		}
 
 		@Override
