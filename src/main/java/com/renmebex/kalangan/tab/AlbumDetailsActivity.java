@@ -957,7 +957,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 					((Activity) context).startActivityForResult(downloadIntent, 333);
 
-				}else if(resultCode == 0){
+				}else if(resultCode == RESULT_CANCELED){
 					// Backing out of the downloader returns no data and so no message.
 					if (data != null) {
 						String message =  data.getStringExtra(IntentExtras.errorMessageKey);
