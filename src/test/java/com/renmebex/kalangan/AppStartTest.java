@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.renmebex.kalangan.tab.OnlineLibraryActivity;
@@ -73,15 +74,33 @@ public class AppStartTest extends KalanganTest {
         assertEquals(OnlineLibraryActivity.class.getName(), next.getComponent().getClassName());
         OnlineLibraryActivity library = Robolectric.buildActivity(OnlineLibraryActivity.class, next).setup().get();
         System.out.println("Screen reached: " + library.getClass().getSimpleName());
-        waitFor(() -> library.slider.getCurrentItem() != null
-                && ((ImageView) library.slider.getCurrentItem().getView()).getDrawable() instanceof BitmapDrawable);
+        // The slider's pager scrolls as it is drawn: frames go on while time passes until the page
+        // on screen shows its banner.
+        ViewGroup pages = library.slider.findViewById(R.id.daimajia_slider_viewpager);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            draw(library);
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i);
+                if (page.getLeft() == pages.getScrollX()) {
+                    return ((ImageView) page.findViewById(R.id.daimajia_slider_image)).getDrawable() instanceof BitmapDrawable;
+                }
+            }
+            return false;
+        });
         screenshot(library, "target/library-screen.png");
     }
 
-    static void screenshot(Activity activity, String path) throws Exception {
+    /** Draws the screen once, as the host does on each frame. */
+    static Bitmap draw(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
+        return shot;
+    }
+
+    static void screenshot(Activity activity, String path) throws Exception {
+        Bitmap shot = draw(activity);
         try (FileOutputStream out = new FileOutputStream(path)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -24,12 +24,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderAdapter;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.renmebex.kalangan.tab.AlbumDetailsActivity;
 import com.renmebex.kalangan.tab.AllAlbumsActivity;
 import com.renmebex.kalangan.tab.OnlineLibraryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +48,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import unnamed.AppConstants;
 import unnamed.AppConstants.IntentExtras;
 import unnamed.AppDataStore;
 import unnamed.MusicPlayerService2;
-import unnamed.SliderItem;
 
 /** The library screen: load (fetched or cached), row and banner clicks, toolbar, offline state, rate banner, permission. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +61,20 @@ public class LibraryScreenTest extends KalanganTest {
 
     private static final String[] TITLES = {"CATEGORIES", "LATEST", "FEATURED", "TOP FREE", "TOP PAID"};
 
+    private static final List<OnlineLibraryActivity> STARTED = new ArrayList<>();
+
     private static OnlineLibraryActivity start() {
-        return Robolectric.buildActivity(OnlineLibraryActivity.class, new Intent(app(), OnlineLibraryActivity.class))
-                .setup().get();
+        OnlineLibraryActivity library = Robolectric.buildActivity(OnlineLibraryActivity.class,
+                new Intent(app(), OnlineLibraryActivity.class)).setup().get();
+        STARTED.add(library);
+        return library;
+    }
+
+    /** The slider's cycle runs on a timer of its own; stopped so that it posts nothing into later tests. */
+    @After
+    public void stopSliders() {
+        STARTED.forEach(library -> library.slider.stopAutoCycle());
+        STARTED.clear();
     }
 
     private static OnlineLibraryActivity loaded() {
@@ -75,6 +90,17 @@ public class LibraryScreenTest extends KalanganTest {
 
     private static ViewGroup items(OnlineLibraryActivity library, int index) {
         return row(library, index).findViewById(R.id.layout_album_slider_body);
+    }
+
+    /** The slider's banners, as its view pager's adapter holds them. */
+    private static SliderAdapter banners(OnlineLibraryActivity library) {
+        ViewPagerEx pager = library.slider.findViewById(R.id.daimajia_slider_viewpager);
+        return ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter();
+    }
+
+    /** Whether the view shows a picture loaded as a bitmap more than 100 px wide. */
+    private static boolean loaded(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 100;
     }
 
     private static String title(View view, int id) {
@@ -116,7 +142,7 @@ public class LibraryScreenTest extends KalanganTest {
 
         assertTrue(new File(app().getFilesDir(), "SliderJson.txt").exists());
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(app()).getString(IntentExtras.PREF_KEY, null));
-        assertEquals(3, library.slider.getItems().size());
+        assertEquals(3, banners(library).getCount());
         assertEquals(TITLES.length + 1, ((ViewGroup) library.findViewById(R.id.main_layout)).getChildCount());
         int[] counts = {3, 8, 3, 4, 4};
         for (int i = 0; i < TITLES.length; i++) {
@@ -126,21 +152,22 @@ public class LibraryScreenTest extends KalanganTest {
         assertEquals("Stories", title(items(library, 0).getChildAt(0), R.id.textview_album_title));
         assertEquals("Rain Drum Beats", title(items(library, 1).getChildAt(0), R.id.textview_album_title));
         assertEquals("Number Garden", title(items(library, 3).getChildAt(0), R.id.textview_album_title));
-        // The banners (720 px wide), category icons (120 px) and covers (240 px) come from the web service.
+        // The slider's pages (banners fitted to the page), category icons (120 px) and covers (240 px) come from
+        // the web service. The pager makes its pages anew as it moves, so they are looked up on each check.
+        ViewGroup pages = library.slider.findViewById(R.id.daimajia_slider_viewpager);
         List<ImageView> pictures = new ArrayList<>();
-        for (SliderItem banner : library.slider.getItems()) {
-            pictures.add((ImageView) banner.getView());
-        }
         for (int i = 0; i < TITLES.length; i++) {
             for (int j = 0; j < items(library, i).getChildCount(); j++) {
                 pictures.add(items(library, i).getChildAt(j).findViewById(R.id.imageview_album_picture));
             }
         }
-        waitFor(() -> pictures.stream().allMatch(p -> p.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) p.getDrawable()).getBitmap().getWidth() > 100));
-        assertEquals(720, ((BitmapDrawable) pictures.get(0).getDrawable()).getBitmap().getWidth());
-        assertEquals(120, ((BitmapDrawable) pictures.get(3).getDrawable()).getBitmap().getWidth());
-        assertEquals(240, ((BitmapDrawable) pictures.get(6).getDrawable()).getBitmap().getWidth());
+        waitFor(() -> pages.getChildCount() > 0 && IntStream.range(0, pages.getChildCount())
+                .allMatch(i -> loaded(pages.getChildAt(i).findViewById(R.id.daimajia_slider_image)))
+                && pictures.stream().allMatch(LibraryScreenTest::loaded));
+        ImageView banner = pages.getChildAt(0).findViewById(R.id.daimajia_slider_image);
+        assertEquals(banner.getWidth(), ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+        assertEquals(120, ((BitmapDrawable) pictures.get(0).getDrawable()).getBitmap().getWidth());
+        assertEquals(240, ((BitmapDrawable) pictures.get(3).getDrawable()).getBitmap().getWidth());
         assertNotNull(store.loadAlbumInfo("River Songs", false));
         assertNotNull(store.loadAlbumInfo("Star Counting", false));
         assertNull(store.loadAlbumInfo("Forest Tales", false));
@@ -165,7 +192,7 @@ public class LibraryScreenTest extends KalanganTest {
 
         OnlineLibraryActivity library = loaded();
 
-        assertEquals(1, library.slider.getItems().size());
+        assertEquals(1, banners(library).getCount());
         assertEquals(3, ((ViewGroup) library.findViewById(R.id.main_layout)).getChildCount());
         assertEquals("Cached", title(items(library, 0).getChildAt(0), R.id.textview_album_title));
         assertEquals("LATEST", title(row(library, 1), R.id.textview_album_slider_title));
@@ -211,17 +238,17 @@ public class LibraryScreenTest extends KalanganTest {
     @Test
     public void bannerActionsOpenUrlNothingOrAlbumByKey() {
         OnlineLibraryActivity library = loaded();
-        List<SliderItem> banners = library.slider.getItems();
+        SliderAdapter banners = banners(library);
 
-        banners.get(0).getView().performClick();
+        banners.getSliderView(0).getView().performClick();
         assertNull(next());
 
-        banners.get(1).getView().performClick();
+        banners.getSliderView(1).getView().performClick();
         Intent web = next();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.listenapp.example/offer.com", web.getDataString());
 
-        banners.get(2).getView().performClick();
+        banners.getSliderView(2).getView().performClick();
         Intent details = next();
         assertEquals(AlbumDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Forest Tales", details.getStringExtra(IntentExtras.eventAlbumKey));
@@ -311,8 +338,8 @@ public class LibraryScreenTest extends KalanganTest {
                 .putInt(AppConstants.LibraryConstants.LAUNCH_COUNT, AppConstants.LibraryConstants.RATE_PROMPT_COUNT).commit();
         OnlineLibraryActivity library = loaded();
 
-        assertEquals(1, library.slider.getItems().size());
-        library.slider.getCurrentItem().getView().performClick();
+        assertEquals(1, banners(library).getCount());
+        library.slider.getCurrentSlider().getView().performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean(AppConstants.LibraryConstants.RATE_APP_FLAG, false));
         Intent store = next();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

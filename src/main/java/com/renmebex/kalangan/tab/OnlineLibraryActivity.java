@@ -26,7 +26,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.potyvideo.slider.library.SliderLayout;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.renmebex.kalangan.MainActivity;
 import com.renmebex.kalangan.MyAlbumsActivity;
 import com.renmebex.kalangan.R;
@@ -47,8 +50,6 @@ import unnamed.Banner;
 import unnamed.BaseActivity;
 import unnamed.CacheStrategy;
 import unnamed.ConfirmDialog;
-import unnamed.CustomSliderAnimation;
-import unnamed.DefaultSliderItem;
 import unnamed.DialogHelper;
 import unnamed.ImageLoader;
 import unnamed.JsonStorage;
@@ -56,14 +57,13 @@ import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
 import unnamed.Priority;
 import unnamed.SessionHelper;
-import unnamed.SliderItem;
 import unnamed.ToastHelper;
 
 /**
  * Library screen: a banner slider plus one row per section, all built from a single JSON response,
  * either cached or fetched.
  */
-public class OnlineLibraryActivity extends BaseActivity implements SliderItem.OnSliderClickListener {
+public class OnlineLibraryActivity extends BaseActivity implements BaseSliderView.OnSliderClickListener {
 
     public static String serviceUrl = AppConstants.SERVICE_URL;
     /**
@@ -315,13 +315,13 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
         }
 
         if(newUser) {
-            final DefaultSliderItem rate = new DefaultSliderItem(OnlineLibraryActivity.this);
+            final DefaultSliderView rate = new DefaultSliderView(OnlineLibraryActivity.this);
 
-            rate.setImageResource(R.drawable.ic_rating_banner)
-                    .setScaleType(SliderItem.ScaleMode.Fit)
-                    .setOnSliderClickListener(new SliderItem.OnSliderClickListener() {
+            rate.image(R.drawable.ic_rating_banner)
+                    .setScaleType(BaseSliderView.ScaleType.Fit)
+                    .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                         @Override
-                        public void onSliderClick(SliderItem slider) {
+                        public void onSliderClick(BaseSliderView slider) {
                             // Once this flag key exists, the hasKey check above skips the rate
                             // item on later passes.
                             utils.setFlag(getApplicationContext(), AppConstants.LibraryConstants.RATE_APP_FLAG, true);
@@ -332,33 +332,33 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
             // After this reset, the count must reach the prompt value again before the rate item
             // can reappear.
             utils.setCount(context, AppConstants.LibraryConstants.LAUNCH_COUNT, 0);
-            rate.setBundle(new Bundle());
+            rate.bundle(new Bundle());
             // This item has its own click listener, so onSliderClick never reads this target.
             rate.getBundle().putString(AppConstants.IntentExtras.EVENT_TARGET, "Test");
 
-            slider.l();
-            slider.c(rate);
+            slider.removeAllSliders();
+            slider.addSlider(rate);
 
         } else {
             for (int i = 0; i < banners.size(); i++) {
-                final DefaultSliderItem defaultSliderItem = new DefaultSliderItem(OnlineLibraryActivity.this);
+                final DefaultSliderView defaultSliderItem = new DefaultSliderView(OnlineLibraryActivity.this);
                 defaultSliderItem
-                        .setImageUrl(banners.get(i).getImageUrl().replaceAll(" ", "%20"))
-                        .setScaleType(SliderItem.ScaleMode.Fit)
+                        .image(banners.get(i).getImageUrl().replaceAll(" ", "%20"))
+                        .setScaleType(BaseSliderView.ScaleType.Fit)
                         .setOnSliderClickListener(OnlineLibraryActivity.this);
 
-                defaultSliderItem.setBundle(new Bundle());
+                defaultSliderItem.bundle(new Bundle());
                 // onSliderClick reads this action back from the bundle to decide where to go.
                 defaultSliderItem.getBundle().putString(AppConstants.IntentExtras.EVENT_TARGET, banners.get(i).getAction());
 
                 Log.d("OnlineLibraryActivity", "Image url: " + banners.get(i).getAction());
-                slider.c(defaultSliderItem);
+                slider.addSlider(defaultSliderItem);
             }
         }
 
-        slider.setPresetTransformer(SliderLayout.g.Accordion);
-        slider.setPresetIndicator(SliderLayout.f.Center_Bottom);
-        slider.setCustomAnimation(new CustomSliderAnimation());
+        slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setCustomAnimation(new DescriptionAnimation());
         slider.setDuration(4000);
     }
 
@@ -496,7 +496,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderItem.On
     }
 
     @Override
-    public void onSliderClick(SliderItem slider) {
+    public void onSliderClick(BaseSliderView slider) {
         // Concatenating with "" turns a missing target into the text "null", so action is never
         // null. That value is not "NONE" and has no ".com", so it opens album details with "null"
         // as the key.
