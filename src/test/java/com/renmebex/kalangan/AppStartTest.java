@@ -89,6 +89,8 @@ public class AppStartTest extends KalanganTest {
             return false;
         });
         screenshot(library, "target/library-screen.png");
+        // The slider cycles on a timer of its own; stopped so that it posts nothing into later tests.
+        library.slider.stopAutoCycle();
     }
 
     /** Draws the screen once, as the host does on each frame. */
